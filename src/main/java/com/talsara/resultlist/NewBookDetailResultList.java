@@ -1,0 +1,35 @@
+package com.talsara.resultlist;
+
+import com.talsara.datainfo.BookDataItem;
+import com.talsara.datainfo.ItemBookHoldInfo;
+
+import java.util.List;
+
+/**
+ * Pairs one book record with its holdings list. Despite their names, getResultList and
+ * setResultList handle the single BookDataItem, not a list.
+ */
+public class NewBookDetailResultList {
+	
+	private BookDataItem mNewBookDataItem;
+	
+	private List<ItemBookHoldInfo> mNewBookItemHolder;
+
+	public BookDataItem getResultList() {
+		return mNewBookDataItem;
+	}
+
+	public void setResultList(BookDataItem bookResultItem) {
+		this.mNewBookDataItem = bookResultItem;
+	}
+
+	public List<ItemBookHoldInfo> getItemBookHolderInfo() {
+		return mNewBookItemHolder;
+	}
+
+	public void setItemBookHolderInfo(List<ItemBookHoldInfo> bookItemHolderInfo) {
+		this.mNewBookItemHolder = bookItemHolderInfo;
+	}
+	
+	
+}
