@@ -1,0 +1,82 @@
+package com.talsara.webimage;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.io.InputStream;
+import java.lang.ref.SoftReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+
+/**
+ * Loads list-row images on worker threads and keeps them by URL. The callback runs on the thread
+ * that called loadDrawable, with the same URL string, so a row can find its view by tag.
+ */
+public class AsyncDrawableLoader {
+	private static final String TAG = "AsyncDrawableLoader";
+	private HashMap<String, SoftReference<Drawable>> mImageCache = new HashMap<String, SoftReference<Drawable>>();
+
+	/**
+	 * Returns the cached Drawable for imageUrl, or null after starting a load whose result (null on
+	 * failure) is passed to imageCallback.
+	 */
+	public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
+		if (mImageCache.containsKey(imageUrl)) {
+			Drawable drawable = mImageCache.get(imageUrl).get();
+			if (drawable != null) {
+				return drawable;
+			}
+		}
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message message) {
+				if (message.obj != null) {
+					mImageCache.put(imageUrl, new SoftReference<Drawable>((Drawable) message.obj));
+				}
+				imageCallback.imageLoaded((Drawable) message.obj, imageUrl);
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				handler.sendMessage(handler.obtainMessage(0, loadImageFromUrl(imageUrl)));
+			}
+		}.start();
+		return null;
+	}
+
+	private static Drawable loadImageFromUrl(String imageUrl) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
+			conn.setRequestMethod("GET");
+			if (conn.getResponseCode() == 200) {
+				InputStream is = conn.getInputStream();
+				try {
+					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					if (bitmap != null) {
+						// Drawn at the bitmap's own density, the intrinsic size is the image's
+						// pixel size.
+						BitmapDrawable drawable = new BitmapDrawable(bitmap);
+						drawable.setTargetDensity(bitmap.getDensity());
+						return drawable;
+					}
+				} finally {
+					is.close();
+				}
+			}
+		} catch (Exception e) {
+			Log.e(TAG, "load drawable error: " + e);
+		}
+		return null;
+	}
+
+	public interface ImageCallback {
+		public void imageLoaded(Drawable imageDrawable, String imageUrl);
+	}
+}
