@@ -263,6 +263,12 @@ public class LibraryServer
 			try
 			{
 				final Socket s = socket.accept();
+				// A connection can still come in while stop() closes the socket; it is dropped.
+				if (socket.isClosed())
+				{
+					s.close();
+					break;
+				}
 				Thread t = new Thread(() -> serve(s));
 				t.setDaemon(true);
 				t.start();

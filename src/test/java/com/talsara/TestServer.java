@@ -1,0 +1,42 @@
+package com.talsara;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import libraryserver.LibraryServer;
+
+/**
+ * Starts the local library server of stubs/ with fresh data and points the app's http at it, as the
+ * start does; and lets a test run the main thread until the app's background work has shown.
+ */
+public final class TestServer {
+
+	private static LibraryServer sServer;
+
+	public static void start() throws Exception {
+		if (sServer != null) {
+			sServer.stop();
+		}
+		sServer = LibraryServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(sServer.getPort()));
+	}
+
+	/** Runs the main looper until done holds; fails after ten seconds. */
+	public static void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
