@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -31,8 +30,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-public class LibraryServer
-{
+public class LibraryServer {
 	static final String DATA_FILE = "stubs/libraryserver/library-data.txt";
 	static final int RENEW_LIMIT = 2;
 	static final int LOAN_DAYS = 30;
@@ -40,45 +38,39 @@ public class LibraryServer
 	static final List<String> EXACT = Arrays.asList("class", "year", "subject_facet", "caslc-name", "carrier type", "has-e-version");
 	static final String[] TEXT = { "title", "author", "keyword", "abstract", "publisher", "publication-name", "isn", "subject_facet" };
 
-	static class Rec
-	{
+	static class Rec {
 		String cls;
 		List<String[]> fields = new ArrayList<String[]>();
 		List<Item> items = new ArrayList<Item>();
 		byte[] cover;
 		LocalDate shelved;
 
-		String get(String key)
-		{
+		String get(String key) {
 			for (String[] f : fields)
 				if (f[0].equals(key))
 					return f[1];
 			return null;
 		}
 
-		String opt(String key)
-		{
+		String opt(String key) {
 			String v = get(key);
 			return v == null ? "" : v;
 		}
 	}
 
-	static class Item
-	{
+	static class Item {
 		Rec rec;
 		String[] parts;
 	}
 
-	static class Loan
-	{
+	static class Loan {
 		Rec reader;
 		Item item;
 		LocalDate loaned, due;
 		int renewals;
 	}
 
-	static class Hold
-	{
+	static class Hold {
 		Rec reader;
 		Item item;
 		LocalDate requested;
@@ -93,14 +85,12 @@ public class LibraryServer
 	final Map<String, List<Rec>> sets = new HashMap<String, List<Rec>>();
 	int lastSet;
 
-	LibraryServer(ServerSocket socket)
-	{
+	LibraryServer(ServerSocket socket) {
 		this.socket = socket;
 	}
 
 	/** Starts the server on 127.0.0.1:port (0 = a free port) with the data loaded. */
-	public static LibraryServer start(int port) throws IOException
-	{
+	public static LibraryServer start(int port) throws IOException {
 		LibraryServer server = new LibraryServer(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
 		server.load();
 		Thread accept = new Thread(server::acceptLoop, "LibraryServer");
@@ -109,23 +99,18 @@ public class LibraryServer
 		return server;
 	}
 
-	public int getPort()
-	{
+	public int getPort() {
 		return socket.getLocalPort();
 	}
 
-	public void stop()
-	{
-		try
-		{
+	public void stop() {
+		try {
 			socket.close();
-		} catch (IOException e)
-		{
+		} catch (IOException e) {
 		}
 	}
 
-	public static void main(String[] args) throws Exception
-	{
+	public static void main(String[] args) throws Exception {
 		LibraryServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
 		System.out.println("LibraryServer listening on 127.0.0.1:" + server.getPort());
 		Thread.currentThread().join();
@@ -133,38 +118,30 @@ public class LibraryServer
 
 	// ---- data ----
 
-	void load() throws IOException
-	{
+	void load() throws IOException {
 		LocalDate today = LocalDate.now();
 		List<Rec> blocks = new ArrayList<Rec>();
-		for (String line : Files.readAllLines(Paths.get(DATA_FILE), StandardCharsets.UTF_8))
-		{
+		for (String line : Files.readAllLines(Paths.get(DATA_FILE), StandardCharsets.UTF_8)) {
 			line = line.trim();
 			if (line.isEmpty() || line.startsWith("#"))
 				continue;
-			if (line.startsWith("["))
-			{
+			if (line.startsWith("[")) {
 				Rec r = new Rec();
 				r.cls = line.substring(1, line.length() - 1);
 				blocks.add(r);
-			} else
-			{
+			} else {
 				int eq = line.indexOf('=');
 				blocks.get(blocks.size() - 1).fields.add(new String[] { line.substring(0, eq).trim(), line.substring(eq + 1).trim() });
 			}
 		}
-		for (Rec r : blocks)
-		{
-			if (r.cls.equals("读者"))
-			{
+		for (Rec r : blocks) {
+			if (r.cls.equals("读者")) {
 				readers.put(r.get("card"), r);
 				continue;
 			}
 			recs.add(r);
-			for (String[] f : r.fields)
-			{
-				if (f[0].equals("item"))
-				{
+			for (String[] f : r.fields) {
+				if (f[0].equals("item")) {
 					Item item = new Item();
 					item.rec = r;
 					item.parts = Arrays.copyOf(f[1].split("\\|", -1), 5);
@@ -177,13 +154,10 @@ public class LibraryServer
 			if (r.get("cover") != null)
 				r.cover = png(Integer.parseInt(r.get("cover"), 16));
 		}
-		for (Rec reader : readers.values())
-		{
-			for (String[] f : reader.fields)
-			{
+		for (Rec reader : readers.values()) {
+			for (String[] f : reader.fields) {
 				String[] p = f[1].split("\\|");
-				if (f[0].equals("loan"))
-				{
+				if (f[0].equals("loan")) {
 					Loan loan = new Loan();
 					loan.reader = reader;
 					loan.item = items.get(p[0]);
@@ -191,8 +165,7 @@ public class LibraryServer
 					loan.due = today.plusDays(Integer.parseInt(p[2]));
 					loan.renewals = Integer.parseInt(p[3]);
 					loans.add(loan);
-				} else if (f[0].equals("hold"))
-				{
+				} else if (f[0].equals("hold")) {
 					Hold hold = new Hold();
 					hold.reader = reader;
 					hold.item = items.get(p[0]);
@@ -203,8 +176,7 @@ public class LibraryServer
 		}
 	}
 
-	static byte[] png(int rgb) throws IOException
-	{
+	static byte[] png(int rgb) throws IOException {
 		BufferedImage img = new BufferedImage(120, 160, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < img.getHeight(); y++)
 			for (int x = 0; x < img.getWidth(); x++)
@@ -214,8 +186,7 @@ public class LibraryServer
 		return out.toByteArray();
 	}
 
-	static List<String> split(String s)
-	{
+	static List<String> split(String s) {
 		List<String> list = new ArrayList<String>();
 		if (s != null)
 			for (String v : s.split(";"))
@@ -224,29 +195,25 @@ public class LibraryServer
 		return list;
 	}
 
-	static String digits(String isn)
-	{
+	static String digits(String isn) {
 		return isn == null ? "" : isn.replaceAll("[^0-9Xx]", "").toUpperCase();
 	}
 
-	Rec byKey(String key, String value)
-	{
+	Rec byKey(String key, String value) {
 		for (Rec r : recs)
 			if (value != null && value.equals(r.get(key)))
 				return r;
 		return null;
 	}
 
-	Loan loanOf(Item item)
-	{
+	Loan loanOf(Item item) {
 		for (Loan loan : loans)
 			if (loan.item == item)
 				return loan;
 		return null;
 	}
 
-	List<Hold> holdsOf(Item item)
-	{
+	List<Hold> holdsOf(Item item) {
 		List<Hold> list = new ArrayList<Hold>();
 		for (Hold hold : holds)
 			if (hold.item == item)
@@ -256,34 +223,27 @@ public class LibraryServer
 
 	// ---- http ----
 
-	void acceptLoop()
-	{
-		while (!socket.isClosed())
-		{
-			try
-			{
+	void acceptLoop() {
+		while (!socket.isClosed()) {
+			try {
 				final Socket s = socket.accept();
 				// A connection can still come in while stop() closes the socket; it is dropped.
-				if (socket.isClosed())
-				{
+				if (socket.isClosed()) {
 					s.close();
 					break;
 				}
 				Thread t = new Thread(() -> serve(s));
 				t.setDaemon(true);
 				t.start();
-			} catch (IOException e)
-			{
+			} catch (IOException e) {
 			}
 		}
 	}
 
 	// A plain socket reader rather than com.sun.net.httpserver: the app sends raw '"' in some
 	// URLs (cal="..."), which that server refuses with 400 before any handler runs.
-	void serve(Socket s)
-	{
-		try (Socket c = s)
-		{
+	void serve(Socket s) {
+		try (Socket c = s) {
 			InputStream in = new BufferedInputStream(c.getInputStream());
 			String line = readLine(in);
 			if (line == null)
@@ -293,8 +253,7 @@ public class LibraryServer
 			int a = line.indexOf(' '), b = line.lastIndexOf(' ');
 			String target = b > a ? line.substring(a + 1, b) : line.substring(a + 1);
 			Object[] reply;
-			synchronized (this)
-			{
+			synchronized (this) {
 				reply = handle(target);
 			}
 			byte[] body = (byte[]) reply[2];
@@ -303,13 +262,11 @@ public class LibraryServer
 					+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 			out.write(body);
 			out.flush();
-		} catch (IOException e)
-		{
+		} catch (IOException e) {
 		}
 	}
 
-	static String readLine(InputStream in) throws IOException
-	{
+	static String readLine(InputStream in) throws IOException {
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		int c;
 		while ((c = in.read()) != -1 && c != '\n')
@@ -318,11 +275,9 @@ public class LibraryServer
 		return c == -1 && buf.size() == 0 ? null : new String(buf.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	static Map<String, String> params(String query)
-	{
+	static Map<String, String> params(String query) {
 		Map<String, String> map = new HashMap<String, String>();
-		for (String pair : query.split("&"))
-		{
+		for (String pair : query.split("&")) {
 			int eq = pair.indexOf('=');
 			if (pair.isEmpty() || eq == 0)
 				continue;
@@ -331,43 +286,35 @@ public class LibraryServer
 		return map;
 	}
 
-	static String decode(String s)
-	{
-		try
-		{
+	static String decode(String s) {
+		try {
 			return URLDecoder.decode(s, "UTF-8");
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return s;
 		}
 	}
 
-	Object[] handle(String target) throws IOException
-	{
+	Object[] handle(String target) throws IOException {
 		String path = target, query = "";
-		if (path.startsWith("http://") || path.startsWith("https://"))
-		{
+		if (path.startsWith("http://") || path.startsWith("https://")) {
 			int slash = path.indexOf('/', path.indexOf("//") + 2);
 			path = slash < 0 ? "/" : path.substring(slash);
 		}
 		int qm = path.indexOf('?');
-		if (qm >= 0)
-		{
+		if (qm >= 0) {
 			query = path.substring(qm + 1);
 			path = path.substring(0, qm);
 		}
 		Map<String, String> q = params(query);
 		String body = null;
-		if (path.endsWith("/xmlinterface.do"))
-		{
+		if (path.endsWith("/xmlinterface.do")) {
 			String action = q.getOrDefault("action", "");
 			if (action.equals("detail"))
 				body = detail(q.get("id"));
 			else if (action.equals("expertSearch") || action.equals("ebook_expertsearch")
 					|| action.equals("ejournal_expertsearch") || action.equals("database_navigation"))
 				body = search(action, q);
-		} else if (path.endsWith("/X"))
-		{
+		} else if (path.endsWith("/X")) {
 			String op = q.getOrDefault("op", "");
 			if (op.equals("find"))
 				body = find(q);
@@ -385,11 +332,9 @@ public class LibraryServer
 				body = renew(q);
 			else if (op.equals("hold-req-nlc"))
 				body = hold(q);
-		} else if (path.endsWith("/newbook_xml.cgi"))
-		{
+		} else if (path.endsWith("/newbook_xml.cgi")) {
 			body = newBooks(q);
-		} else if (path.endsWith("/index.php") && q.containsKey("isbn"))
-		{
+		} else if (path.endsWith("/index.php") && q.containsKey("isbn")) {
 			String isbn = digits(q.get("isbn").replaceFirst("/cover$", ""));
 			for (Rec r : recs)
 				if (r.cover != null && !isbn.isEmpty() && isbn.equals(digits(r.get("isn"))))
@@ -401,34 +346,27 @@ public class LibraryServer
 		return new Object[] { "200 OK", "text/xml; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8) };
 	}
 
-	static String esc(String s)
-	{
+	static String esc(String s) {
 		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
-	static void el(StringBuilder sb, String name, Object text)
-	{
+	static void el(StringBuilder sb, String name, Object text) {
 		sb.append('<').append(name).append('>').append(esc(text == null ? null : text.toString())).append("</").append(name).append('>');
 	}
 
-	static int num(String s, int def)
-	{
-		try
-		{
+	static int num(String s, int def) {
+		try {
 			return Integer.parseInt(s.trim());
-		} catch (Exception e)
-		{
+		} catch (Exception e) {
 			return def;
 		}
 	}
 
 	// ---- xmlinterface.do ----
 
-	static List<String> values(Rec r, String field)
-	{
+	static List<String> values(Rec r, String field) {
 		List<String> v = new ArrayList<String>();
-		switch (field)
-		{
+		switch (field) {
 		case "title":
 		case "abstract":
 		case "keyword":
@@ -447,8 +385,7 @@ public class LibraryServer
 				v.add(r.opt("title"));
 			break;
 		case "isn":
-			if (r.get("isn") != null)
-			{
+			if (r.get("isn") != null) {
 				v.add(r.get("isn"));
 				v.add(digits(r.get("isn")));
 			}
@@ -481,29 +418,25 @@ public class LibraryServer
 		return v;
 	}
 
-	static String unquote(String value)
-	{
+	static String unquote(String value) {
 		value = value.trim();
 		if (value.length() > 1 && value.startsWith("\"") && value.endsWith("\""))
 			return value.substring(1, value.length() - 1);
 		return value;
 	}
 
-	static boolean match(Rec r, String field, String value)
-	{
+	static boolean match(Rec r, String field, String value) {
 		boolean phrase = value.trim().startsWith("\"");
 		value = unquote(value);
 		if (value.isEmpty())
 			return false;
 		List<String> vals = values(r, field);
-		if (value.contains("*"))
-		{
+		if (value.contains("*")) {
 			List<String> parts = new ArrayList<String>();
 			for (String part : value.split("\\*", -1))
 				parts.add(Pattern.quote(part));
 			Pattern p = Pattern.compile(String.join(".*", parts), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE | Pattern.DOTALL);
-			for (String v : vals)
-			{
+			for (String v : vals) {
 				if (p.matcher(v).matches())
 					return true;
 				for (String word : v.split("[\\s;,:，；：]+"))
@@ -512,8 +445,7 @@ public class LibraryServer
 			}
 			return false;
 		}
-		if (EXACT.contains(field))
-		{
+		if (EXACT.contains(field)) {
 			for (String v : vals)
 				if (v.equalsIgnoreCase(value))
 					return true;
@@ -529,34 +461,27 @@ public class LibraryServer
 	}
 
 	/** An expression of field:value terms joined by &&, || and brackets; a term without a field searches all fields. */
-	static class Query
-	{
+	static class Query {
 		final List<String> toks = new ArrayList<String>();
 		final List<String> words = new ArrayList<String>();
 		int p;
 
-		Query(String s)
-		{
+		Query(String s) {
 			int i = 0;
-			while (i < s.length())
-			{
+			while (i < s.length()) {
 				char c = s.charAt(i);
 				if (Character.isWhitespace(c))
 					i++;
-				else if (s.startsWith("&&", i) || s.startsWith("||", i))
-				{
+				else if (s.startsWith("&&", i) || s.startsWith("||", i)) {
 					toks.add(s.substring(i, i + 2));
 					i += 2;
-				} else if (c == '(' || c == ')')
-				{
+				} else if (c == '(' || c == ')') {
 					toks.add(String.valueOf(c));
 					i++;
-				} else
-				{
+				} else {
 					int j = i;
 					boolean quoted = false;
-					while (j < s.length() && (quoted || !(s.startsWith("&&", j) || s.startsWith("||", j) || s.charAt(j) == ')')))
-					{
+					while (j < s.length() && (quoted || !(s.startsWith("&&", j) || s.startsWith("||", j) || s.charAt(j) == ')'))) {
 						if (s.charAt(j) == '"')
 							quoted = !quoted;
 						j++;
@@ -567,35 +492,29 @@ public class LibraryServer
 			}
 		}
 
-		Predicate<Rec> or()
-		{
+		Predicate<Rec> or() {
 			Predicate<Rec> a = and();
-			while (p < toks.size() && toks.get(p).equals("||"))
-			{
+			while (p < toks.size() && toks.get(p).equals("||")) {
 				p++;
 				a = a.or(and());
 			}
 			return a;
 		}
 
-		Predicate<Rec> and()
-		{
+		Predicate<Rec> and() {
 			Predicate<Rec> a = unary();
-			while (p < toks.size() && toks.get(p).equals("&&"))
-			{
+			while (p < toks.size() && toks.get(p).equals("&&")) {
 				p++;
 				a = a.and(unary());
 			}
 			return a;
 		}
 
-		Predicate<Rec> unary()
-		{
+		Predicate<Rec> unary() {
 			if (p >= toks.size())
 				return r -> false;
 			String t = toks.get(p++);
-			if (t.equals("("))
-			{
+			if (t.equals("(")) {
 				Predicate<Rec> a = or();
 				if (p < toks.size() && toks.get(p).equals(")"))
 					p++;
@@ -614,8 +533,7 @@ public class LibraryServer
 			return r -> match(r, field, value);
 		}
 
-		int score(Rec r)
-		{
+		int score(Rec r) {
 			int score = 0;
 			String title = r.opt("title").toLowerCase(), all = String.join(" ", values(r, "default")).toLowerCase();
 			for (String w : words)
@@ -624,28 +542,23 @@ public class LibraryServer
 		}
 	}
 
-	String search(String action, Map<String, String> q)
-	{
+	String search(String action, Map<String, String> q) {
 		Predicate<Rec> filter;
 		Query query;
-		if (action.equals("database_navigation"))
-		{
+		if (action.equals("database_navigation")) {
 			query = new Query(q.getOrDefault("nav", ""));
 			filter = q.containsKey("nav") ? query.or() : r -> true;
 			final String field = q.get("field"), value = q.get("query");
-			if (field != null && value != null)
-			{
+			if (field != null && value != null) {
 				query.words.add(value.replace("*", "").toLowerCase());
 				filter = filter.and(r -> match(r, field, value));
 			}
-		} else
-		{
+		} else {
 			query = new Query(q.getOrDefault("expression", ""));
 			filter = query.or();
 		}
 		List<Rec> hits = new ArrayList<Rec>();
-		for (Rec r : recs)
-		{
+		for (Rec r : recs) {
 			boolean inDomain = action.equals("expertSearch") ? !r.cls.equals("数据库")
 					: action.equals("ebook_expertsearch") ? r.cls.equals("图书") && r.get("online") != null
 					: action.equals("ejournal_expertsearch") ? r.cls.equals("期刊") : r.cls.equals("数据库");
@@ -671,11 +584,9 @@ public class LibraryServer
 		return sb.append("</RecordList></Result>").toString();
 	}
 
-	static void facets(StringBuilder sb, List<Rec> hits)
-	{
+	static void facets(StringBuilder sb, List<Rec> hits) {
 		sb.append("<Facet_List>");
-		for (String facet : new String[] { "carrier type", "class", "year", "subject_facet" })
-		{
+		for (String facet : new String[] { "carrier type", "class", "year", "subject_facet" }) {
 			final Map<String, Integer> counts = new HashMap<String, Integer>();
 			for (Rec r : hits)
 				for (String v : new LinkedHashSet<String>(values(r, facet)))
@@ -686,8 +597,7 @@ public class LibraryServer
 			names.sort(facet.equals("year") ? Comparator.<String>reverseOrder()
 					: Comparator.comparing((String n) -> -counts.get(n)).thenComparing(n -> n));
 			sb.append("<facet name=\"").append(facet).append("\">");
-			for (String name : names)
-			{
+			for (String name : names) {
 				sb.append("<count>");
 				el(sb, "name", name);
 				el(sb, "value", counts.get(name));
@@ -699,8 +609,7 @@ public class LibraryServer
 		sb.append("</Facet_List>");
 	}
 
-	static void record(StringBuilder sb, Rec r, int no)
-	{
+	static void record(StringBuilder sb, Rec r, int no) {
 		sb.append("<Record>");
 		el(sb, "No", no);
 		el(sb, "ID", r.get("id"));
@@ -731,10 +640,8 @@ public class LibraryServer
 		sb.append("</Record>");
 	}
 
-	static String detailKey(String cls, String field)
-	{
-		switch (field)
-		{
+	static String detailKey(String cls, String field) {
+		switch (field) {
 		case "author":
 			return cls.equals("图书") ? "责任者" : "作者";
 		case "publisher":
@@ -765,8 +672,7 @@ public class LibraryServer
 		return field.matches("[\\x00-\\x7f]*") ? null : field;
 	}
 
-	String detail(String id)
-	{
+	String detail(String id) {
 		Rec r = byKey("id", id);
 		if (r == null)
 			return "<Record/>";
@@ -774,8 +680,7 @@ public class LibraryServer
 		el(sb, "ID", r.get("id"));
 		el(sb, "标题", r.get("title"));
 		el(sb, "文献类型", r.cls);
-		for (String[] f : r.fields)
-		{
+		for (String[] f : r.fields) {
 			String key = detailKey(r.cls, f[0]);
 			if (key != null)
 				el(sb, key, f[1]);
@@ -785,8 +690,7 @@ public class LibraryServer
 
 	// ---- OPAC X ----
 
-	static boolean opacMatch(Rec r, String code, String term)
-	{
+	static boolean opacMatch(Rec r, String code, String term) {
 		if (term.isEmpty())
 			return false;
 		if (code.equals("isb") || code.equals("iss"))
@@ -802,8 +706,7 @@ public class LibraryServer
 		return true;
 	}
 
-	String find(Map<String, String> q)
-	{
+	String find(Map<String, String> q) {
 		String request = q.getOrDefault("request", "");
 		int eq = request.indexOf('=');
 		String code = eq < 0 ? "wrd" : request.substring(0, eq).trim().toLowerCase();
@@ -820,14 +723,12 @@ public class LibraryServer
 				+ "</no_entries><session-id>LOCAL</session-id></find>";
 	}
 
-	String sortSet(Map<String, String> q)
-	{
+	String sortSet(Map<String, String> q) {
 		List<Rec> set = sets.get(q.get("set_number"));
 		if (set == null)
 			return "<sort-set><error>Invalid set number</error></sort-set>";
 		Comparator<Rec> order = null;
-		for (int i = 1; q.containsKey("sort_code_" + i); i++)
-		{
+		for (int i = 1; q.containsKey("sort_code_" + i); i++) {
 			final String key = q.get("sort_code_" + i).equals("01") ? "year" : q.get("sort_code_" + i).equals("03") ? "author" : "title";
 			Comparator<Rec> c = Comparator.comparing((Rec r) -> r.opt(key));
 			if ("D".equalsIgnoreCase(q.get("sort_order_" + i)))
@@ -839,8 +740,7 @@ public class LibraryServer
 		return "<sort-set><session-id>LOCAL</session-id></sort-set>";
 	}
 
-	String present(Map<String, String> q)
-	{
+	String present(Map<String, String> q) {
 		List<Rec> set = sets.get(q.get("set_number"));
 		String[] range = q.getOrDefault("set_entry", "1").split("-");
 		int from = Math.max(1, num(range[0], 1)), to = range.length > 1 ? num(range[1], from) : from;
@@ -852,23 +752,20 @@ public class LibraryServer
 		return sb.append("</present>").toString();
 	}
 
-	static void marc(StringBuilder sb, Rec r, int entry)
-	{
+	static void marc(StringBuilder sb, Rec r, int entry) {
 		sb.append("<record><record_header><set_entry>").append(entry).append("</set_entry></record_header>");
 		el(sb, "doc_number", r.get("doc"));
 		sb.append("<metadata><oai_marc>");
 		List<String> authors = split(r.get("author"));
 		String authorText = authors.isEmpty() ? null : String.join(", ", authors);
-		if ("CAS09".equals(r.get("base")))
-		{
+		if ("CAS09".equals(r.get("base"))) {
 			varfield(sb, "020", "a", r.get("isn"));
 			varfield(sb, "100", "a", authors.isEmpty() ? null : authors.get(0));
 			varfield(sb, "245", "a", r.get("title"), "c", authorText);
 			varfield(sb, "260", "b", r.get("publisher"), "c", r.get("year"));
 			varfield(sb, "300", "a", r.get("pages"));
 			varfield(sb, "520", "a", r.get("abstract"));
-		} else
-		{
+		} else {
 			varfield(sb, r.cls.equals("期刊") ? "011" : "010", "a", r.get("isn"));
 			varfield(sb, "200", "a", r.get("title"), "f", authorText);
 			varfield(sb, "210", "c", r.get("publisher"), "d", r.get("year"));
@@ -879,8 +776,7 @@ public class LibraryServer
 		sb.append("</oai_marc></metadata></record>");
 	}
 
-	static void varfield(StringBuilder sb, String id, String... labelsAndValues)
-	{
+	static void varfield(StringBuilder sb, String id, String... labelsAndValues) {
 		StringBuilder subfields = new StringBuilder();
 		for (int i = 0; i < labelsAndValues.length; i += 2)
 			if (labelsAndValues[i + 1] != null)
@@ -889,15 +785,13 @@ public class LibraryServer
 			sb.append("<varfield id=\"").append(id).append("\" i1=\" \" i2=\" \">").append(subfields).append("</varfield>");
 	}
 
-	String itemData(Map<String, String> q)
-	{
+	String itemData(Map<String, String> q) {
 		Rec r = byKey("doc", q.get("doc_number"));
 		if (r == null)
 			return "<item-data-nlc><error>Doc number not found</error></item-data-nlc>";
 		StringBuilder sb = new StringBuilder("<item-data-nlc><item-data>");
 		String[] call = r.opt("callno").split("/", 2);
-		for (int i = 0; i < r.items.size(); i++)
-		{
+		for (int i = 0; i < r.items.size(); i++) {
 			Item item = r.items.get(i);
 			boolean held = !holdsOf(item).isEmpty();
 			sb.append("<item>");
@@ -921,14 +815,12 @@ public class LibraryServer
 		return sb.append("</item-data></item-data-nlc>").toString();
 	}
 
-	Rec reader(Map<String, String> q)
-	{
+	Rec reader(Map<String, String> q) {
 		Rec reader = readers.get(q.get("bor-id"));
 		return reader != null && reader.get("password").equals(q.get("verification")) ? reader : null;
 	}
 
-	String borAuth(Map<String, String> q)
-	{
+	String borAuth(Map<String, String> q) {
 		Rec rd = reader(q);
 		if (rd == null)
 			return "<bor-auth><error>Error in Verification</error></bor-auth>";
@@ -948,8 +840,7 @@ public class LibraryServer
 		return sb.append("</z305></bor-auth>").toString();
 	}
 
-	String borInfo(Map<String, String> q)
-	{
+	String borInfo(Map<String, String> q) {
 		Rec rd = reader(q);
 		if (rd == null)
 			return "<bor-info><error>Error in Verification</error></bor-info>";
@@ -957,8 +848,7 @@ public class LibraryServer
 		el(sb, "z303-id", rd.get("card"));
 		el(sb, "z303-user-library", rd.get("home"));
 		sb.append("</z303>");
-		for (Loan loan : loans)
-		{
+		for (Loan loan : loans) {
 			if (loan.reader != rd)
 				continue;
 			Rec r = loan.item.rec;
@@ -979,8 +869,7 @@ public class LibraryServer
 			el(sb, "z13-isbn-issn", r.get("isn"));
 			sb.append("</z13></item-l>");
 		}
-		for (Hold hold : holds)
-		{
+		for (Hold hold : holds) {
 			if (hold.reader != rd)
 				continue;
 			Rec r = hold.item.rec;
@@ -998,8 +887,7 @@ public class LibraryServer
 		return sb.append("</bor-info>").toString();
 	}
 
-	String renew(Map<String, String> q)
-	{
+	String renew(Map<String, String> q) {
 		Loan loan = null;
 		for (Loan l : loans)
 			if (l.reader.get("card").equals(q.get("bor-id")) && l.item.parts[0].equals(q.get("item_barcode")))
@@ -1014,8 +902,7 @@ public class LibraryServer
 		return "<renew><reply>ok</reply><due-date>" + loan.due.format(DAY) + "</due-date><due-hour>2400</due-hour></renew>";
 	}
 
-	String hold(Map<String, String> q)
-	{
+	String hold(Map<String, String> q) {
 		Rec rd = readers.get(q.get("bor_id"));
 		Item item = items.get(q.get("item-barcode"));
 		Loan loan = item == null ? null : loanOf(item);
@@ -1041,8 +928,7 @@ public class LibraryServer
 
 	// ---- newbook_xml.cgi ----
 
-	String newBooks(Map<String, String> q)
-	{
+	String newBooks(Map<String, String> q) {
 		LocalDate since = LocalDate.now().minusDays(num(q.get("shelf_date_from"), 180));
 		List<Rec> books = new ArrayList<Rec>();
 		for (Rec r : recs)
@@ -1050,8 +936,7 @@ public class LibraryServer
 				books.add(r);
 		books.sort(Comparator.comparing((Rec r) -> r.shelved).reversed().thenComparing(r -> r.opt("doc")));
 		StringBuilder sb = new StringBuilder("<newbooks>");
-		for (int i = 0; i < Math.min(books.size(), num(q.get("max_entry"), 100)); i++)
-		{
+		for (int i = 0; i < Math.min(books.size(), num(q.get("max_entry"), 100)); i++) {
 			Rec r = books.get(i);
 			sb.append("<x12>");
 			el(sb, "rn", i + 1);
