@@ -388,6 +388,13 @@ public class LibraryServer {
 			if (r.get("isn") != null) {
 				v.add(r.get("isn"));
 				v.add(digits(r.get("isn")));
+				String d = digits(r.get("isn"));
+				if (d.length() == 13 && d.startsWith("978")) { // the same book's ISBN-10
+					int sum = 0;
+					for (int i = 0; i < 9; i++)
+						sum += (10 - i) * (d.charAt(3 + i) - '0');
+					v.add(d.substring(3, 12) + "0123456789X".charAt((11 - sum % 11) % 11));
+				}
 			}
 			break;
 		case "collect-institute-name":
@@ -560,7 +567,7 @@ public class LibraryServer {
 		List<Rec> hits = new ArrayList<Rec>();
 		for (Rec r : recs) {
 			boolean inDomain = action.equals("expertSearch") ? !r.cls.equals("数据库")
-					: action.equals("ebook_expertsearch") ? r.cls.equals("图书") && r.get("online") != null
+					: action.equals("ebook_expertsearch") ? r.cls.equals("图书")
 					: action.equals("ejournal_expertsearch") ? r.cls.equals("期刊") : r.cls.equals("数据库");
 			if (inDomain && filter.test(r))
 				hits.add(r);

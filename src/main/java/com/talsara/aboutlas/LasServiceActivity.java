@@ -262,7 +262,7 @@ public class LasServiceActivity extends Activity implements RadioGroup.OnChecked
 	                    if (mine == null){
 	                    	return UUID.randomUUID()+ ".tmp";//如果没有找到，将使用随机数命名
 	                    }
-	                    if ("content-disposition".equals(conn.getHeaderFieldKey(i).toLowerCase())) {
+	                    if ("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
 		                     // The header value is lower-cased, and everything after "filename="
 		                     // is returned as is.
 		                     Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());

@@ -101,6 +101,8 @@ public class DatabaseSearchListAdapter extends BaseAdapter {
 			});
 		}else{
 			viewHolder.title_tv.setTextColor(mContext.getResources().getColor(R.color.black));
+			viewHolder.title_tv.setOnClickListener(null);
+			viewHolder.title_tv.setClickable(false);
 		}
 		
 		viewHolder.info_tv.setText(dbInfo);							

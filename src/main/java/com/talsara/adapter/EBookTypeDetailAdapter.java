@@ -231,6 +231,7 @@ public class EBookTypeDetailAdapter extends BaseAdapter {
 			}
 		}else{
 			eBookTypeDetailViewHolder.title_tv.setTextColor(mContext.getResources().getColor(R.color.black));
+			eBookTypeDetailViewHolder.resultContent.setOnClickListener(null);
 		}
 	
 		// The info icon opens the detail screen with the whole item and its union id.

@@ -110,6 +110,8 @@ public class JournalSearchListAdapter extends BaseAdapter {
             });
         } else {
             holder.title_tv.setTextColor(mContext.getResources().getColor(R.color.black));
+            holder.title_tv.setOnClickListener(null);
+            holder.title_tv.setClickable(false);
         }
         holder.info_tv.setText(title_info);
         // Check state lives in the map, not the view, so recycled rows show their own state.

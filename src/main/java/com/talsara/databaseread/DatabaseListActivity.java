@@ -337,9 +337,16 @@ public class DatabaseListActivity extends Activity implements
 				mDatabaseShowViewDetail.add(perSearchList.get(addNum));
 			}
 		}
-		mDatabaseListAdapter = new DatabaseSearchListAdapter(mContext,
-				mDatabaseShowViewDetail);
-		mDatabaseListView.setAdapter(mDatabaseListAdapter);
+		if (mDatabaseListAdapter == null) {
+			mDatabaseListAdapter = new DatabaseSearchListAdapter(mContext,
+					mDatabaseShowViewDetail);
+			mDatabaseListView.setAdapter(mDatabaseListAdapter);
+		} else {
+			for (int addNum = DatabaseSearchListAdapter.mSelected.size(); addNum < mDatabaseShowViewDetail.size(); addNum++) {
+				DatabaseSearchListAdapter.mSelected.put(addNum, false);
+			}
+			mDatabaseListAdapter.notifyDataSetChanged();
+		}
 		mDatabaseListView.setSelection(mMoreClickTime
 				* Integer.parseInt("10"));
 		if (mDatabaseListView != null && mListview_footer_view != null) {

@@ -159,7 +159,7 @@ public class LasFindParse {
 								mMode = 6;
 							} else if (varfieldvalue.equals("020")) {
 								mMode = 7;
-							} else if (varfieldvalue.equals("020")) {
+							} else if (varfieldvalue.equals("100")) {
 								mMode = 8;
 							} else if (varfieldvalue.equals("245")) {
 								mMode = 9;

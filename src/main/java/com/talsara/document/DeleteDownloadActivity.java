@@ -131,6 +131,7 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 		case R.id.canceldeldownload:
 			Intent JournalIntent = new Intent(mContext,
 					DocumentsActivity.class);
+			JournalIntent.putExtra("documentshowpos", 1);
 			startActivity(JournalIntent);
 			break;
 		case R.id.ensuredeldownload:

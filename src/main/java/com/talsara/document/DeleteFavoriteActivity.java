@@ -162,6 +162,7 @@ View.OnClickListener{
 		    SparseBooleanArray checkpos = mFavoriteListView.getCheckedItemPositions();
 		    if(checkpos != null && checkpos.size() > 0){
 			    for(int i = 0;i<checkpos.size();i++){
+			    	if(!checkpos.valueAt(i)) continue;
 			    	Log.e(TAG,"checkpos: "+checkpos.keyAt(i));
 			    	int checkedPos = checkpos.keyAt(i);
 			    	// Positions map to rows through mFavoriteCursor, so the cursor must still hold

@@ -258,7 +258,7 @@ public class FavoriteActivity extends Activity implements AdapterView.OnItemClic
 			}else if(nav.equals("近一周")){
 				startTime = getTimeByWeek(-7);
 			}
-			String favQueryTimeString = "datatype >= "+startTime;
+			String favQueryTimeString = "favoriteaddtime >= "+startTime;
 			mCursor = getContentResolver().query(
 					LasMobileProvider.FAVORITE_CONTENT_URI, null, favQueryTimeString, null, null);
 			break;

@@ -583,6 +583,9 @@ public void onClick(View viewClick) {
           
           //清空原有数据，准备重新进行查询
           eBookInfoShowInView.clear();
+          mMoreClickTime = 0;
+          mListView.removeFooterView(mListview_footer_view);
+          mListView.addFooterView(mListview_footer_view);
           //对搜索的网址重新赋值
           switch(mMode){
           

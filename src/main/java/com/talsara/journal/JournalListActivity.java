@@ -400,7 +400,7 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 		List<DataItem> perSearchList = mEJournalSearchResultList.getResultList();
 		int perSearchListSize = perSearchList.size();
 		// Each response adds at most 10 rows to eJournalShowViewDetail. That list keeps growing
-		// across pages, and the adapter is rebuilt over it every time.
+		// across pages, and one adapter shows it, so rows ticked on earlier pages stay ticked.
 		if (perSearchListSize >= 10) {/** 如果得到的总数大于10条或者等于10条，则直接增加10条即可 **/
 			for(int addNum = 0; addNum < 10; addNum++){
 				eJournalShowViewDetail.add(perSearchList.get(addNum));
@@ -411,8 +411,15 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 			}
 		}
 
-		mJournalListAdapter = new JournalSearchListAdapter(mContext, eJournalShowViewDetail);
-		mJournalListView.setAdapter(mJournalListAdapter);
+		if (mJournalListAdapter == null) {
+			mJournalListAdapter = new JournalSearchListAdapter(mContext, eJournalShowViewDetail);
+			mJournalListView.setAdapter(mJournalListAdapter);
+		} else {
+			for(int addNum = JournalSearchListAdapter.mSelected.size(); addNum < eJournalShowViewDetail.size(); addNum++){
+				JournalSearchListAdapter.mSelected.put(addNum, false);
+			}
+			mJournalListAdapter.notifyDataSetChanged();
+		}
 		// Scrolls to the first row of the newest page. After two "more" clicks this is row 20.
 		mJournalListView.setSelection(mMoreClickTime
 				* Integer.parseInt("10"));

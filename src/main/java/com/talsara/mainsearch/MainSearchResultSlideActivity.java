@@ -362,6 +362,7 @@ public class MainSearchResultSlideActivity extends Activity implements
 	}
 
 	private void reorderPaperResultByNav(String navString) {
+		mSearchUrl = mSearchUrl.replaceFirst("&start=\\d+&", "&start=0&");
 		String searchExpression = "&expression="
 				+ getSearchExpression(navString) + "&start=";
 		// The greedy ".*" spans up to the last "&start=", so the whole current expression
@@ -705,6 +706,7 @@ public class MainSearchResultSlideActivity extends Activity implements
 			}
 		}
 		mQueryAdapter = new MainSearchInfoAdapter(this, mResultShowInView);
+		// A new query may have more pages again after an earlier one removed the footer.
 		mListView.setAdapter(mQueryAdapter);
 		// This scrolls to the first row of the page just loaded, e.g. row 10 after the first
 		// "more" click, because the adapter is rebuilt on every response.

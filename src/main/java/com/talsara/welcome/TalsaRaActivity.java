@@ -190,12 +190,15 @@ public class TalsaRaActivity extends Activity implements View.OnClickListener, A
 		mVpnDialog = initVpnDiaVerDialog();
 
 		mSearchEditText = (EditText) findViewById(R.id.mainsearch_tv);
-		// Any touch on the search field opens MainSearchActivity. Returning false leaves the event
-		// to the EditText as well.
+		// A tap on the search field opens MainSearchActivity once, when the finger lifts. Returning
+		// false leaves the event to the EditText as well.
 		mSearchEditText.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() != MotionEvent.ACTION_UP) {
+					return false;
+				}
 				Intent searchIntent = new Intent();
 				searchIntent.setClass(mContext, MainSearchActivity.class);
 				startActivity(searchIntent);
@@ -447,7 +450,7 @@ public class TalsaRaActivity extends Activity implements View.OnClickListener, A
 					}
 				}).setPositiveButton(R.string.vpnloginensure, new DialogInterface.OnClickListener() {
 					// AlertDialog closes itself after a button click. On invalid input it is shown
-					// again, so the user stays on the login form.
+					// again once that close has run, so the user stays on the login form.
 					public void onClick(DialogInterface dialog, int whichButton) {
 						hideSoftInput();
 						mVpnName = mVpnNameTv.getText().toString();
@@ -457,7 +460,11 @@ public class TalsaRaActivity extends Activity implements View.OnClickListener, A
 						} else {
 							Toast.makeText(mContext, mContext.getString(R.string.shouldinputvpninfo),
 									Toast.LENGTH_SHORT).show();
-							showVpnVerDialog();
+							mHandler.post(new Runnable() {
+								public void run() {
+									showVpnVerDialog();
+								}
+							});
 						}
 					}
 				}).create();

@@ -1,0 +1,180 @@
+package com.talsara.mainsearch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.talsara.R;
+import com.talsara.TestServer;
+import com.talsara.datainfo.DataItem;
+import com.talsara.document.DocumentsActivity;
+import com.talsara.welcome.TalsaRaActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainSearchTest {
+
+	private static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** The result rows without the footer; the screen builds a new adapter for each response. */
+	private static ListAdapter rows(ListView list) {
+		ListAdapter adapter = list.getAdapter();
+		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+	}
+
+	private static void waitForNewRows(ListView list, Runnable action) throws Exception {
+		ListAdapter before = rows(list);
+		action.run();
+		TestServer.waitFor(() -> rows(list) != before);
+		TestServer.waitFor(() -> true);
+	}
+
+	private static String title(ListView list, int row) {
+		return ((DataItem) rows(list).getItem(row)).getTitle();
+	}
+
+	/** Searches from the search screen and opens the result screen the search button starts. */
+	private static MainSearchResultSlideActivity search(MainSearchActivity form, int field, String term) throws Exception {
+		((Spinner) form.findViewById(R.id.mainsearch_sp)).setSelection(field, false);
+		TestServer.waitFor(() -> true);
+		((TextView) form.findViewById(R.id.mainsearch_tv)).setText(term);
+		form.findViewById(R.id.searchbutton).performClick();
+		Intent next = shadowOf(form).getNextStartedActivity();
+		MainSearchResultSlideActivity results = Robolectric.buildActivity(MainSearchResultSlideActivity.class, next).setup().get();
+		ListView list = (ListView) results.findViewById(R.id.listviewresult);
+		TestServer.waitFor(() -> rows(list) != null);
+		TestServer.waitFor(() -> true);
+		return results;
+	}
+
+	@Test
+	public void searchFromHomeListsHitsAndKeepsHistory() throws Exception {
+		TestServer.start();
+		TalsaRaActivity home = Robolectric.buildActivity(TalsaRaActivity.class).setup().get();
+		tap(home.findViewById(R.id.mainsearch_tv));
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(MainSearchActivity.class.getName(), open.getComponent().getClassName());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		ActivityController<MainSearchActivity> controller = Robolectric.buildActivity(MainSearchActivity.class, open).setup();
+		MainSearchActivity form = controller.get();
+		form.findViewById(R.id.searchbutton).performClick();
+		assertEquals(form.getString(R.string.error_nokeyword), ShadowToast.getTextOfLatestToast());
+
+		search(form, 0, "线性代数");
+		search(form, 1, "java");
+		MainSearchResultSlideActivity results = search(form, 1, "java");
+		assertEquals("共检索到 8 条结果", ((TextView) results.findViewById(R.id.orderspinner)).getText().toString());
+		ListView list = (ListView) results.findViewById(R.id.listviewresult);
+		System.out.println("count " + list.getAdapter().getCount());
+
+		controller.pause().resume();
+		AutoCompleteTextView box = (AutoCompleteTextView) form.findViewById(R.id.mainsearch_tv);
+		ListAdapter history = box.getAdapter();
+		assertEquals("java", history.getItem(0));
+		assertEquals("线性代数", history.getItem(1));
+		assertEquals(form.getString(R.string.clearhistorysearch), history.getItem(2));
+		box.showDropDown();
+		TestServer.waitFor(() -> true);
+		box.setListSelection(2);
+		TestServer.waitFor(() -> true);
+		box.performCompletion();
+		assertEquals("", box.getText().toString());
+		controller.pause().resume();
+		assertEquals(0, box.getAdapter().getCount());
+	}
+
+	@Test
+	public void resultsPageSortRefineAndFacet() throws Exception {
+		TestServer.start();
+		MainSearchActivity form = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+		MainSearchResultSlideActivity results = search(form, 0, "工程技术");
+		ListView list = (ListView) results.findViewById(R.id.listviewresult);
+		TextView hint = (TextView) results.findViewById(R.id.orderspinner);
+		int hits = Integer.parseInt(hint.getText().toString().replaceAll("\\D", ""));
+		assertTrue(hits > 10 && hits <= 20);
+		assertEquals(10, rows(list).getCount());
+		assertEquals(1, list.getFooterViewsCount());
+		View more = results.findViewById(R.id.layout_footer);
+
+		waitForNewRows(list, () -> {
+			more.performClick();
+			assertEquals(results.getString(R.string.loading), ((TextView) more.findViewById(R.id.listview_footertv)).getText().toString());
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		});
+		assertEquals(hits, rows(list).getCount());
+		assertEquals(0, list.getFooterViewsCount());
+
+		waitForNewRows(list, () -> ((Spinner) results.findViewById(R.id.order_spinner)).setSelection(2, false));
+		assertEquals("Journal of Software Engineering", title(list, 0));
+		assertEquals(10, rows(list).getCount());
+		assertEquals(1, list.getFooterViewsCount());
+
+		waitForNewRows(list, () -> {
+			more.performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		});
+		View panel = results.findViewById(R.id.search_resultlist);
+		results.findViewById(R.id.homebtn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(panel.getLeft() > 0);
+		ExpandableListView facets = (ExpandableListView) results.findViewById(R.id.fenmianlistview);
+		ExpandableListAdapter groups = facets.getExpandableListAdapter();
+		int group = 0;
+		while (!"class".equals(groups.getGroup(group))) {
+			group++;
+		}
+		int child = 0;
+		while (!"期刊".equals(((String[]) groups.getChild(group, child))[0])) {
+			child++;
+		}
+		String journals = ((String[]) groups.getChild(group, child))[1];
+		int flat = facets.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child));
+		waitForNewRows(list, () -> facets.performItemClick(null, flat, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, panel.getLeft());
+		assertEquals("共检索到 " + journals + " 条结果", hint.getText().toString());
+		assertEquals(Integer.parseInt(journals), rows(list).getCount());
+
+		((Spinner) results.findViewById(R.id.main_secondsearchtypesp)).setSelection(1, false);
+		TextView refine = (TextView) results.findViewById(R.id.main_secondsearchautotv);
+		tap(refine);
+		shadowOf(results).setCurrentFocus(refine);
+		refine.setText("计算机");
+		waitForNewRows(list, () -> results.findViewById(R.id.main_secondsearchbutton).performClick());
+		assertEquals("共检索到 1 条结果", hint.getText().toString());
+		assertEquals("计算机学报", title(list, 0));
+
+		results.findViewById(R.id.otherbtn).performClick();
+		Intent downloads = shadowOf(results).getNextStartedActivity();
+		DocumentsActivity documents = Robolectric.buildActivity(DocumentsActivity.class, downloads).setup().get();
+		assertEquals(1, documents.getTabHost().getCurrentTab());
+	}
+}
