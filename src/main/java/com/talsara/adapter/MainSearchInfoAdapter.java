@@ -130,6 +130,7 @@ public class MainSearchInfoAdapter extends BaseAdapter {
 		} else {
 			paperViewHolder.title_tv.setTextColor(mContext.getResources()
 					.getColor(R.color.black));
+			paperViewHolder.resultContent.setOnClickListener(null);
 		}
 
 		return convertView;

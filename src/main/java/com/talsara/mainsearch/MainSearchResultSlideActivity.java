@@ -707,6 +707,9 @@ public class MainSearchResultSlideActivity extends Activity implements
 		}
 		mQueryAdapter = new MainSearchInfoAdapter(this, mResultShowInView);
 		// A new query may have more pages again after an earlier one removed the footer.
+		if (mListView.getFooterViewsCount() == 0) {
+			mListView.addFooterView(mListview_footer_view);
+		}
 		mListView.setAdapter(mQueryAdapter);
 		// This scrolls to the first row of the page just loaded, e.g. row 10 after the first
 		// "more" click, because the adapter is rebuilt on every response.

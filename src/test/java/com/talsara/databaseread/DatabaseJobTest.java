@@ -10,9 +10,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -60,6 +60,7 @@ public class DatabaseJobTest {
 		assertNull(shadowOf(found).peekNextStartedActivity());
 		assertFalse(recycled.findViewById(R.id.item_tv).isClickable());
 
+		// Rows ticked before "more" stay ticked and are saved.
 		found.findViewById(R.id.layout_footer).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		rows(found, R.id.databaselistview, 11);
@@ -75,6 +76,7 @@ public class DatabaseJobTest {
 		reading.findViewById(R.id.adddatabasebt).performClick();
 		search = next(reading, SearchCDatabaseActivity.class);
 		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.databasesearch_value);
+		// History keeps the search; its last entry clears it.
 		assertEquals("中心", box.getAdapter().getItem(0));
 		box.showDropDown();
 		TestServer.waitFor(() -> true);
@@ -94,9 +96,8 @@ public class DatabaseJobTest {
 		ListView saved = (ListView) reading.findViewById(android.R.id.list);
 		assertEquals(3, saved.getCount());
 		tap(saved, 0);
-		Intent web = shadowOf(reading).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://db.example/u6011", web.getStringExtra("online_url"));
+		WebView page = (WebView) next(reading, WebViewActivity.class).findViewById(R.id.webview);
+		assertEquals("http://db.example/u6011", shadowOf(page).getLastLoadedUrl());
 
 		reading.findViewById(R.id.deletedatabasebt).performClick();
 		DeleteDatabaseActivity delete = next(reading, DeleteDatabaseActivity.class);

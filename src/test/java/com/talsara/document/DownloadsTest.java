@@ -90,7 +90,10 @@ public class DownloadsTest {
 		assertEquals(2, left.getCount());
 	}
 
-	/** Does what the system does when download id has arrived, and runs the service the receiver starts. */
+	/**
+	 * Does what the system does when download id has arrived (status, the file, the file's name as title of an
+	 * untitled download, the broadcast), then runs the service the receiver starts.
+	 */
 	private static File complete(Application app, ShadowDownloadManager system, long id, String name) throws Exception {
 		DownloadManager.Request request = system.getRequest(id);
 		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.HeaderViewListAdapter;
@@ -43,11 +45,9 @@ public class JournalJobTest {
 	}
 
 	/** Taps the row at position as the user does. */
-	public static View tap(ListView list, int position) {
+	public static void tap(ListView list, int position) {
 		shadowOf(list).populateItems();
-		View row = list.getChildAt(position - list.getFirstVisiblePosition());
-		list.performItemClick(row, position, position);
-		return row;
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 	}
 
 	/** Waits until the search's list shows count rows, and returns the list. */
@@ -70,7 +70,7 @@ public class JournalJobTest {
 		((TextView) search.findViewById(R.id.journalsearch_value)).setText("编辑部");
 		search.findViewById(R.id.journalsearchbutton).performClick();
 
-		// publisher *编辑部*: 11 e-journals; row 7 (力学学报) has no address, row 10 (地理学报) is on page 2.
+		// publisher *编辑部*: 11 e-journals; row 7 (力学学报) has no address, row 10 (农业工程学报) is on page 2.
 		JournalListActivity found = next(search, JournalListActivity.class);
 		ListView list = rows(found, R.id.journallistview, 10);
 		assertEquals(found.getString(R.string.totaljournalcount) + "11",
@@ -83,6 +83,7 @@ public class JournalJobTest {
 		assertNull(shadowOf(found).peekNextStartedActivity());
 		assertFalse(recycled.findViewById(R.id.item_tv).isClickable());
 
+		// Rows ticked before "more" stay ticked and are saved.
 		found.findViewById(R.id.layout_footer).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		rows(found, R.id.journallistview, 11);
@@ -98,6 +99,7 @@ public class JournalJobTest {
 		reading.findViewById(R.id.addjournalbt).performClick();
 		search = next(reading, SearchCJournalActivity.class);
 		AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(R.id.journalsearch_value);
+		// History keeps the search; its last entry clears it.
 		assertEquals("编辑部", box.getAdapter().getItem(0));
 		box.showDropDown();
 		TestServer.waitFor(() -> true);
@@ -118,9 +120,8 @@ public class JournalJobTest {
 		ListView saved = (ListView) reading.findViewById(android.R.id.list);
 		assertEquals(3, saved.getCount());
 		tap(saved, 0);
-		Intent web = shadowOf(reading).getNextStartedActivity();
-		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://www.journals.example/u3007", web.getStringExtra("online_url"));
+		WebView page = (WebView) next(reading, WebViewActivity.class).findViewById(R.id.webview);
+		assertEquals("http://www.journals.example/u3007", shadowOf(page).getLastLoadedUrl());
 
 		reading.findViewById(R.id.deletejournalbt).performClick();
 		DeleteJournalActivity delete = next(reading, DeleteJournalActivity.class);
@@ -130,7 +131,7 @@ public class JournalJobTest {
 		assertEquals(0, count(delete, LasMobileProvider.JOURNAL_CONTENT_URI));
 	}
 
-	public static int count(Activity activity, android.net.Uri uri) {
+	public static int count(Activity activity, Uri uri) {
 		Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
 		int count = cursor.getCount();
 		cursor.close();

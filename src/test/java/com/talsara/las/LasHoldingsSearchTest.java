@@ -7,12 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
-import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +71,9 @@ public class LasHoldingsSearchTest {
 		return Robolectric.buildActivity(LasSearchResultActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
 	}
 
-	private NewBookDetailActivity openRow(LasSearchResultActivity results, ListView list, String title) throws Exception {
-		ListAdapter rows = list.getAdapter();
-		for (int i = 0; i < rows.getCount(); i++) {
-			if (rows.getItem(i) != null && title.equals(((BookDataItem) rows.getItem(i)).getTitle())) {
+	private static NewBookDetailActivity openRow(LasSearchResultActivity results, ListView list, String title) throws Exception {
+		for (int i = 0; i < rows(list); i++) {
+			if (title.equals(((BookDataItem) list.getAdapter().getItem(i)).getTitle())) {
 				list.performItemClick(list.getChildAt(i), i, i);
 				Intent next = shadowOf(results).getNextStartedActivity();
 				assertEquals("馆藏", next.getStringExtra("lasfavtype"));
@@ -93,7 +94,7 @@ public class LasHoldingsSearchTest {
 	}
 
 	private static int favorites() {
-		Cursor c = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver().query(
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
 				LasMobileProvider.FAVORITE_CONTENT_URI, null, "datatype=?", new String[] { "馆藏" }, null);
 		int n = c.getCount();
 		c.close();
@@ -132,6 +133,9 @@ public class LasHoldingsSearchTest {
 		assertEquals("共检索到 11 条馆藏记录", ((TextView) results.findViewById(android.R.id.text2)).getText().toString());
 		shadowOf(list).populateItems();
 		assertEquals("1. 机器学习基础\n吴昊, 郑洁2023\n", text(list.getChildAt(0)));
+		ImageView cover = (ImageView) list.getChildAt(0).findViewById(R.id.lashold_cover);
+		TestServer.waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 120);
 		// "more" tapped twice while it loads: the first tap brings row 11 and drops the footer,
 		// the second finds nothing past the end.
 		View more = results.findViewById(R.id.layout_footer);
@@ -165,9 +169,7 @@ public class LasHoldingsSearchTest {
 		assertEquals(0, favorites());
 
 		detail.findViewById(R.id.sharecontent).performClick();
-		Intent share = shadowOf(detail).getNextStartedActivity();
-		assertEquals(Intent.ACTION_SEND, share.getAction());
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("题名:Java程序设计教程\n"));
+		assertTrue(shadowOf(detail).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).startsWith("题名:Java程序设计教程\n"));
 		detail.findViewById(R.id.doubanread).performClick();
 		Intent douban = shadowOf(detail).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), douban.getComponent().getClassName());

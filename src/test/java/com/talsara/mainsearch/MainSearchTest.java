@@ -5,12 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
+import android.widget.Button;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
@@ -23,6 +26,8 @@ import com.talsara.R;
 import com.talsara.TestServer;
 import com.talsara.datainfo.DataItem;
 import com.talsara.document.DocumentsActivity;
+import com.talsara.las.LasDetailViewActivity;
+import com.talsara.webview.WebViewActivity;
 import com.talsara.welcome.TalsaRaActivity;
 
 import java.time.Duration;
@@ -60,6 +65,39 @@ public class MainSearchTest {
 		return ((DataItem) rows(list).getItem(row)).getTitle();
 	}
 
+	private static String texts(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return text.toString();
+	}
+
+	private static int row(ListView list, String id) {
+		int row = 0;
+		while (!id.equals(((DataItem) rows(list).getItem(row)).getUnion_id())) {
+			row++;
+		}
+		return row;
+	}
+
+	/** Opens a result's record screen with its icon and waits for the record. */
+	private static MainSearchDetailActivity detail(MainSearchResultSlideActivity results, ListView list, String id) throws Exception {
+		rows(list).getView(row(list, id), null, list).findViewById(R.id.iconimg).performClick();
+		Intent open = shadowOf(results).getNextStartedActivity();
+		MainSearchDetailActivity detail = Robolectric.buildActivity(MainSearchDetailActivity.class, open).setup().get();
+		TestServer.waitFor(() -> detail.findViewById(R.id.favoriteaction) != null);
+		return detail;
+	}
+
+	private static Intent click(Activity activity, View view) {
+		view.performClick();
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
 	/** Searches from the search screen and opens the result screen the search button starts. */
 	private static MainSearchResultSlideActivity search(MainSearchActivity form, int field, String term) throws Exception {
 		((Spinner) form.findViewById(R.id.mainsearch_sp)).setSelection(field, false);
@@ -92,8 +130,7 @@ public class MainSearchTest {
 		search(form, 1, "java");
 		MainSearchResultSlideActivity results = search(form, 1, "java");
 		assertEquals("共检索到 8 条结果", ((TextView) results.findViewById(R.id.orderspinner)).getText().toString());
-		ListView list = (ListView) results.findViewById(R.id.listviewresult);
-		System.out.println("count " + list.getAdapter().getCount());
+		assertEquals(8, rows((ListView) results.findViewById(R.id.listviewresult)).getCount());
 
 		controller.pause().resume();
 		AutoCompleteTextView box = (AutoCompleteTextView) form.findViewById(R.id.mainsearch_tv);
@@ -176,5 +213,46 @@ public class MainSearchTest {
 		Intent downloads = shadowOf(results).getNextStartedActivity();
 		DocumentsActivity documents = Robolectric.buildActivity(DocumentsActivity.class, downloads).setup().get();
 		assertEquals(1, documents.getTabHost().getCurrentTab());
+	}
+
+	@Test
+	public void recordDetailServicesShareDoubanAndFavourite() throws Exception {
+		TestServer.start();
+		MainSearchActivity form = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+		MainSearchResultSlideActivity results = search(form, 1, "java");
+		ListView list = (ListView) results.findViewById(R.id.listviewresult);
+		View onlineRow = rows(list).getView(row(list, "u5003"), null, list);
+		Intent online = click(results, onlineRow.findViewById(R.id.resultcontent));
+		assertEquals(WebViewActivity.class.getName(), online.getComponent().getClassName());
+		assertEquals("http://www.ebooklibrary.example/read/u5003", online.getStringExtra("online_url"));
+		View recycled = rows(list).getView(row(list, "u1001"), onlineRow, list);
+		assertNull(click(results, recycled.findViewById(R.id.resultcontent)));
+
+		MainSearchDetailActivity ebook = detail(results, list, "u5003");
+		View service = ((ViewGroup) ebook.findViewById(R.id.serviceaccess_layout)).getChildAt(2);
+		assertEquals(online.getStringExtra("online_url"), click(ebook, service).getStringExtra("online_url"));
+
+		MainSearchDetailActivity book = detail(results, list, "u1001");
+		String shown = texts(book.findViewById(R.id.paperdetailview));
+		assertTrue(shown, shown.contains("标题:  Java程序设计教程\n"));
+		assertTrue(shown, shown.contains("出版社:  清华大学出版社\n"));
+		Intent shelf = click(book, ((ViewGroup) book.findViewById(R.id.serviceaccess_layout)).getChildAt(2));
+		assertEquals(LasDetailViewActivity.class.getName(), shelf.getComponent().getClassName());
+		assertEquals("CAS01", shelf.getStringExtra("lassearchbase"));
+		assertEquals("Java程序设计教程", shelf.getStringExtra("lastitle"));
+		Robolectric.buildActivity(LasDetailViewActivity.class, shelf).setup();
+		Intent share = click(book, book.findViewById(R.id.sharecontent));
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("标题:Java程序设计教程\n"));
+		assertEquals("http://book.douban.com/isbn/9787302523451",
+				click(book, book.findViewById(R.id.doubanread)).getStringExtra("online_url"));
+
+		Button favourite = (Button) book.findViewById(R.id.favoriteaction);
+		favourite.performClick();
+		TestServer.waitFor(() -> favourite.getText().toString().equals(book.getString(R.string.removefromfavorite)));
+		assertEquals(book.getString(R.string.addtofavoritesucc), ShadowToast.getTextOfLatestToast());
+		favourite.performClick();
+		TestServer.waitFor(() -> favourite.getText().toString().equals(book.getString(R.string.addtofavorite)));
+		assertEquals(book.getString(R.string.removefromfavoritesucc), ShadowToast.getTextOfLatestToast());
 	}
 }
