@@ -3,6 +3,9 @@ package com.talsara;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -10,7 +13,8 @@ import libraryserver.LibraryServer;
 
 /**
  * Starts the local library server of stubs/ with fresh data and points the app's http at it, as the
- * start does; and lets a test run the main thread until the app's background work has shown.
+ * start does; lets a test run the main thread until the app's background work has shown, and
+ * read the texts a screen shows.
  */
 public final class TestServer {
 
@@ -38,5 +42,17 @@ public final class TestServer {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** The texts a view shows, each followed by a newline, in layout order. */
+	public static String text(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText() + "\n";
+		}
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			text.append(text(((ViewGroup) view).getChildAt(i)));
+		}
+		return text.toString();
 	}
 }

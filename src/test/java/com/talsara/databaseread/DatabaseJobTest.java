@@ -102,6 +102,8 @@ public class DatabaseJobTest {
 		reading.findViewById(R.id.deletedatabasebt).performClick();
 		DeleteDatabaseActivity delete = next(reading, DeleteDatabaseActivity.class);
 		delete.findViewById(R.id.databaseselectall_cb).performClick();
+		// A user's next tap comes after the list has drawn the ticks.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		delete.findViewById(R.id.ensuredeldatabase).performClick();
 		next(delete, DatabaseReadingActivity.class);
 		assertEquals(0, count(delete, LasMobileProvider.DATABASE_CONTENT_URI));

@@ -126,6 +126,8 @@ public class JournalJobTest {
 		reading.findViewById(R.id.deletejournalbt).performClick();
 		DeleteJournalActivity delete = next(reading, DeleteJournalActivity.class);
 		delete.findViewById(R.id.journalselectall_cb).performClick();
+		// A user's next tap comes after the list has drawn the ticks.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		delete.findViewById(R.id.ensuredeljournal).performClick();
 		next(delete, JournalReadingActivity.class);
 		assertEquals(0, count(delete, LasMobileProvider.JOURNAL_CONTENT_URI));

@@ -1,5 +1,6 @@
 package com.talsara.labelsearch;
 
+import static com.talsara.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -100,16 +101,6 @@ public class LabelSearchTest {
 
 	private static String hint(Activity result) {
 		return ((TextView) result.findViewById(android.R.id.text1)).getText().toString();
-	}
-
-	private static String text(View view) {
-		if (view instanceof TextView)
-			return ((TextView) view).getText() + "\n";
-		String text = "";
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				text += text(((ViewGroup) view).getChildAt(i));
-		return text;
 	}
 
 	private static View rowWithText(ViewGroup rows, String title) {

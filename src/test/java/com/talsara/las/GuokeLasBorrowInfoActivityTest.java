@@ -1,5 +1,6 @@
 package com.talsara.las;
 
+import static com.talsara.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -51,17 +51,6 @@ public class GuokeLasBorrowInfoActivityTest {
 	private LinearLayout shown(GuokeLasBorrowInfoActivity a, int id) throws Exception {
 		TestServer.waitFor(() -> a.findViewById(id) != null && a.findViewById(id).getVisibility() == View.VISIBLE);
 		return (LinearLayout) a.findViewById(id);
-	}
-
-	private static String text(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += text(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
 	}
 
 	private GuokeLasBorrowInfoActivity loggedIn() throws Exception {

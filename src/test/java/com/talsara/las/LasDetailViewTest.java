@@ -1,7 +1,7 @@
 package com.talsara.las;
 
 import static com.talsara.las.LasHoldingsSearchTest.holdRow;
-import static com.talsara.las.LasHoldingsSearchTest.text;
+import static com.talsara.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,5 +1,6 @@
 package com.talsara.las;
 
+import static com.talsara.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,17 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LasHoldingsSearchTest {
-
-	static String text(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + "\n";
-		}
-		String s = "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			s += text(((ViewGroup) v).getChildAt(i));
-		}
-		return s;
-	}
 
 	/** The shown row of the hold line containing the state, from a detail screen. */
 	static TextView holdRow(Activity detail, String line) {

@@ -1,5 +1,6 @@
 package com.talsara.mainsearch;
 
+import static com.talsara.TestServer.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,17 +64,6 @@ public class MainSearchTest {
 
 	private static String title(ListView list, int row) {
 		return ((DataItem) rows(list).getItem(row)).getTitle();
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView) {
-			return ((TextView) view).getText() + "\n";
-		}
-		StringBuilder text = new StringBuilder();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			text.append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return text.toString();
 	}
 
 	private static int row(ListView list, String id) {
@@ -233,7 +223,7 @@ public class MainSearchTest {
 		assertEquals(online.getStringExtra("online_url"), click(ebook, service).getStringExtra("online_url"));
 
 		MainSearchDetailActivity book = detail(results, list, "u1001");
-		String shown = texts(book.findViewById(R.id.paperdetailview));
+		String shown = text(book.findViewById(R.id.paperdetailview));
 		assertTrue(shown, shown.contains("标题:  Java程序设计教程\n"));
 		assertTrue(shown, shown.contains("出版社:  清华大学出版社\n"));
 		Intent shelf = click(book, ((ViewGroup) book.findViewById(R.id.serviceaccess_layout)).getChildAt(2));
