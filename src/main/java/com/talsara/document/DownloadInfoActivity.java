@@ -1,16 +1,11 @@
 package com.talsara.document;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
-import android.webkit.MimeTypeMap;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +16,9 @@ import com.talsara.adapter.DownloadInfoAdapater;
 import com.talsara.database.LasMobileProvider;
 
 /**
- * Lists the downloaded documents. A row opens its file; the delete button opens
- * DeleteDownloadActivity.
+ * Lists the downloaded documents; the delete button opens DeleteDownloadActivity.
  */
-public class DownloadInfoActivity extends Activity implements AdapterView.OnItemClickListener,
-		View.OnClickListener {
-	private static final String TAG = "DownloadInfoActivity";
+public class DownloadInfoActivity extends Activity implements View.OnClickListener {
 	private Context mContext;
 	private ListView mDownloadListView;
 	private Button mDeleteButton;
@@ -42,7 +34,6 @@ public class DownloadInfoActivity extends Activity implements AdapterView.OnItem
 		mDownloadListView = (ListView) findViewById(R.id.downloadlistview);
 		mDeleteButton = (Button) findViewById(R.id.deletedownloadbt);
 		mResultHint = (TextView) findViewById(R.id.downloadresulthint);
-		mDownloadListView.setOnItemClickListener(this);
 		mDeleteButton.setOnClickListener(this);
 	}
 
@@ -81,21 +72,6 @@ public class DownloadInfoActivity extends Activity implements AdapterView.OnItem
 		if (mCursor != null) {
 			mCursor.close();
 			mCursor = null;
-		}
-	}
-
-	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long id) {
-		// dfilepath holds the file URI DownloadManager reported, e.g. "file:///.../a.pdf".
-		mCursor.moveToPosition(position);
-		String filePath = mCursor.getString(mCursor.getColumnIndex("dfilepath"));
-		Intent fileIntent = new Intent(Intent.ACTION_VIEW);
-		fileIntent.setDataAndType(Uri.parse(filePath), MimeTypeMap.getSingleton()
-				.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(filePath)));
-		try {
-			startActivity(fileIntent);
-		} catch (ActivityNotFoundException e) {
-			Log.e(TAG, "no application opens " + filePath);
 		}
 	}
 
