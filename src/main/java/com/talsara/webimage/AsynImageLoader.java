@@ -41,7 +41,8 @@ public class AsynImageLoader {
 		}.start();
 	}
 
-	private Bitmap loadImageFromUrl(String imageUrl) {
+	/** The image at imageUrl, or null when it can't be read. */
+	static Bitmap loadImageFromUrl(String imageUrl) {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
 			conn.setRequestMethod("GET");

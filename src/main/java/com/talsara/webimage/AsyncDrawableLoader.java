@@ -1,17 +1,12 @@
 package com.talsara.webimage;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 
-import java.io.InputStream;
 import java.lang.ref.SoftReference;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
@@ -19,7 +14,6 @@ import java.util.HashMap;
  * that called loadDrawable, with the same URL string, so a row can find its view by tag.
  */
 public class AsyncDrawableLoader {
-	private static final String TAG = "AsyncDrawableLoader";
 	private HashMap<String, SoftReference<Drawable>> mImageCache = new HashMap<String, SoftReference<Drawable>>();
 
 	/**
@@ -52,28 +46,14 @@ public class AsyncDrawableLoader {
 	}
 
 	private static Drawable loadImageFromUrl(String imageUrl) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(imageUrl).openConnection();
-			conn.setRequestMethod("GET");
-			if (conn.getResponseCode() == 200) {
-				InputStream is = conn.getInputStream();
-				try {
-					Bitmap bitmap = BitmapFactory.decodeStream(is);
-					if (bitmap != null) {
-						// Drawn at the bitmap's own density, the intrinsic size is the image's
-						// pixel size.
-						BitmapDrawable drawable = new BitmapDrawable(bitmap);
-						drawable.setTargetDensity(bitmap.getDensity());
-						return drawable;
-					}
-				} finally {
-					is.close();
-				}
-			}
-		} catch (Exception e) {
-			Log.e(TAG, "load drawable error: " + e);
+		Bitmap bitmap = AsynImageLoader.loadImageFromUrl(imageUrl);
+		if (bitmap == null) {
+			return null;
 		}
-		return null;
+		// Drawn at the bitmap's own density, the intrinsic size is the image's pixel size.
+		BitmapDrawable drawable = new BitmapDrawable(bitmap);
+		drawable.setTargetDensity(bitmap.getDensity());
+		return drawable;
 	}
 
 	public interface ImageCallback {
