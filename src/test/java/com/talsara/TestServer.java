@@ -2,6 +2,9 @@ package com.talsara;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +17,7 @@ import libraryserver.LibraryServer;
 /**
  * Starts the local library server of stubs/ with fresh data and points the app's http at it, as the
  * start does; lets a test run the main thread until the app's background work has shown, and
- * read the texts a screen shows.
+ * read the texts a screen shows and draw it.
  */
 public final class TestServer {
 
@@ -42,6 +45,15 @@ public final class TestServer {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** Draws the activity's screen into a bitmap after the main looper has run, as a device does. */
+	public static Bitmap draw(Activity activity) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View screen = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(bitmap));
+		return bitmap;
 	}
 
 	/** The texts a view shows, each followed by a newline, in layout order. */

@@ -623,7 +623,13 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 			// totalItemCount includes the footer row, so count + 1 means every record is shown,
 			// e.g. 25 records give 26. The count is 0 until the find step sets it, so a list
 			// holding only the footer also matches.
-			mLasSearchResultListView.removeFooterView(mListview_footer_view);
+			// Removed after the list's layout pass: a removal during it would not be laid out.
+			mLasSearchResultListView.post(new Runnable() {
+				@Override
+				public void run() {
+					mLasSearchResultListView.removeFooterView(mListview_footer_view);
+				}
+			});
 		}
 	
 	}

@@ -459,7 +459,13 @@ public class MainSearchResultSlideActivity extends Activity implements
 		// totalItemCount also counts the footer row, so a value of mResultTotalSize + 1 means
 		// every hit is already in the list and the "more" footer is removed.
 		if (totalItemCount == mResultTotalSize + 1) {
-			mListView.removeFooterView(mListview_footer_view);
+			// Removed after the list's layout pass: a removal during it would not be laid out.
+			mListView.post(new Runnable() {
+				@Override
+				public void run() {
+					mListView.removeFooterView(mListview_footer_view);
+				}
+			});
 		}
 	}
 

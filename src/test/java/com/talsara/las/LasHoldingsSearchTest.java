@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +93,7 @@ public class LasHoldingsSearchTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchListsMoreAndOpensDetailWithHoldings() throws Exception {
 		TestServer.start();
 		LasSearchActivity holdings = Robolectric.buildActivity(LasSearchActivity.class).setup().get();
@@ -112,8 +114,8 @@ public class LasHoldingsSearchTest {
 		assertEquals(form.getString(R.string.clearhistorysearch), word.getAdapter().getItem(2));
 		word.showDropDown();
 		TestServer.waitFor(() -> true);
-		word.setListSelection(2);
-		word.performCompletion();
+		ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		choices.performItemClick(choices.getChildAt(2), 2, 2);
 		Cursor history = form.getContentResolver().query(LasMobileProvider.LASHISTORY_CONTENT_URI, null, null, null, null);
 		assertEquals(0, history.getCount());
 		history.close();
@@ -134,6 +136,7 @@ public class LasHoldingsSearchTest {
 		more.performClick();
 		idleFor(1000);
 		TestServer.waitFor(() -> rows(list) == 11 && list.getFooterViewsCount() == 0);
+		TestServer.draw(results);
 		idleFor(1000);
 		TestServer.waitFor(() -> results.getString(R.string.nomoreopacdata).equals(ShadowToast.getTextOfLatestToast()));
 

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +140,7 @@ public class MainSearchTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void resultsPageSortRefineAndFacet() throws Exception {
 		TestServer.start();
 		MainSearchActivity form = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
@@ -158,6 +160,7 @@ public class MainSearchTest {
 		});
 		assertEquals(hits, rows(list).getCount());
 		assertEquals(0, list.getFooterViewsCount());
+		TestServer.draw(results);
 
 		waitForNewRows(list, () -> ((Spinner) results.findViewById(R.id.order_spinner)).setSelection(2, false));
 		assertEquals("Journal of Software Engineering", title(list, 0));
