@@ -1,238 +1,19 @@
 package com.talsara.aboutlas;
 
-import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Bundle;
-import android.util.Log;
-import android.view.KeyEvent;
-import android.view.View;
-import android.webkit.WebChromeClient;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.RelativeLayout;
 
-import com.baidu.mobstat.StatService;
 import com.talsara.R;
-import com.talsara.webview.WebViewDownloadListener;
 
 /**
- * Shows one branch's activities page in a WebView. The chosen branch is stored under
- * "aboutsharedpre"/"activitiesinfo" and reloaded on every resume.
+ * The news tab's screen showing each branch's activities page instead. The chosen branch is stored
+ * under "aboutsharedpre"/"activitiesinfo" and reloaded on every resume.
  */
-public class LasActivitiesActivity extends Activity implements
-		RadioGroup.OnCheckedChangeListener {
-	private static final String TAG = "LasActivitiesActivity";
-	private ProgressDialog mProgressDialog;
-	private Context mContext;
-	private int PROGRESS_MAX = 100;
-	private WebView mActivitiesWebView;
-	private RadioGroup mActivitiesRadiodGroup;
-	private RelativeLayout mViewContainer;
-	private RadioButton mRbBJ;
-	private RadioButton mRbCd;
-	private RadioButton mRbLz;
-	private RadioButton mRbWh;
-	private String mLasActivitiesUrl = "http://news.example/others/news_activities_m.jsp";
+public class LasActivitiesActivity extends LasNewsActivity {
 
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.lasnews_layout);
-		mContext = this;
-		mViewContainer = (RelativeLayout) findViewById(R.id.newcontainer);
-		mActivitiesWebView = (WebView) findViewById(R.id.wvnews);
-		mActivitiesRadiodGroup = (RadioGroup) findViewById(R.id.lasbuttons);
-		mActivitiesRadiodGroup.setOnCheckedChangeListener(this);
-		mRbBJ = (RadioButton) findViewById(R.id.rb_bj);
-		mRbCd = (RadioButton) findViewById(R.id.rb_cd);
-		mRbLz = (RadioButton) findViewById(R.id.rb_lz);
-		mRbWh = (RadioButton) findViewById(R.id.rb_wh);
-		initProgressDialog();
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		StatService.onResume(this);
-		mProgressDialog.show();
-		// setChecked inside getCurrentActivitiesUrl notifies the group listener whenever the
-		// checked button changes, so onCheckedChanged may also run and load the page.
-		mLasActivitiesUrl = getCurrentActivitiesUrl();
-		getWebViewData(mLasActivitiesUrl);
-		mActivitiesWebView.onResume();
-	}
-
-	@Override
-	public void onPause() {
-		super.onPause();
-		// A dialog still showing when the activity's window goes away leaks that window, so every
-		// teardown step dismisses it.
-		if (mProgressDialog.isShowing())
-			mProgressDialog.dismiss();
-		mActivitiesWebView.onPause();
-		StatService.onPause(this);
-	}
-
-	@Override
-	public void onStop() {
-		if (mProgressDialog.isShowing())
-			mProgressDialog.dismiss();
-		super.onStop();
-	}
-
-	@Override
-	public void onDestroy() {
-		if (mProgressDialog.isShowing())
-			mProgressDialog.dismiss();
-		if (mActivitiesWebView != null) {
-			mActivitiesWebView.stopLoading();
-			// The WebView is detached from its parent before destroy().
-			mViewContainer.removeView(mActivitiesWebView);
-			mActivitiesWebView.removeAllViews();
-
-			mActivitiesWebView.destroy();
-		}
-		super.onDestroy();
-	}
-
-	public void initProgressDialog() {
-		mProgressDialog = new ProgressDialog(mContext);
-
-		mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-		mProgressDialog.setTitle(R.string.loadingwebtitle);
-		mProgressDialog.setMessage(mContext.getText(R.string.loadingwebcontent));
-
-		mProgressDialog.setCanceledOnTouchOutside(false);
-		mProgressDialog.setMax(PROGRESS_MAX);
-		mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-
-			@Override
-			public boolean onKey(DialogInterface dialog, int keycode,
-					KeyEvent event) {
-				boolean backClick = false;
-				// While the dialog is showing it receives the key events, so Back closes the whole
-				// screen rather than only the dialog.
-				if (keycode == KeyEvent.KEYCODE_BACK) {
-					backClick = true;
-					LasActivitiesActivity.this.finish();
-				}
-
-				return backClick;
-
-			}
-
-		});
-
-	}
-
-	private void getWebViewData(String urlString) {
-
-		WebSettings webSettings = mActivitiesWebView.getSettings();
-		webSettings.setJavaScriptEnabled(true);
-		webSettings.setSupportZoom(true);
-
-		webSettings.setBuiltInZoomControls(true);
-		mActivitiesWebView.setScrollbarFadingEnabled(false);
-		mActivitiesWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-		String cacheDirPath = mActivitiesWebView.getContext()
-				.getDir("databases", Context.MODE_PRIVATE).getPath();
-		webSettings.setDatabasePath(cacheDirPath);
-		mActivitiesWebView.setDownloadListener(new WebViewDownloadListener(this));
-		mActivitiesWebView.setWebChromeClient(new WebChromeClient() {
-			@Override
-			public void onProgressChanged(WebView view, int progress) {
-
-				// WebView progress runs from 0 to 100, and a full load closes the dialog.
-				if (progress == PROGRESS_MAX)
-					mProgressDialog.dismiss();
-				else {
-					// The activity's own progress bar runs from 0 to 10000, so 50 becomes 5000.
-					setProgress(progress * 100);
-
-					mProgressDialog.setProgress(progress);
-				}
-				super.onProgressChanged(view, progress);
-			}
-		});
-		mActivitiesWebView.setWebViewClient(new WebViewClient() {
-			public void onReceivedError(WebView view, int errorCode,
-					String description, String failingUrl) {
-				Log.e(TAG, "kbb-onReceivedError: " + description
-						+ " errorCode: " + errorCode + " failingUrl: "
-						+ failingUrl);
-				super.onReceivedError(view, errorCode, description, failingUrl);
-			}
-
-			@Override
-			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				Log.e(TAG, "shouldOverrideUrlLoading url: " + url);
-				if (mProgressDialog != null && !mProgressDialog.isShowing())
-					mProgressDialog.show();
-				// Returning false lets the WebView load the link itself. The dialog is shown again
-				// for each in-page navigation.
-				return false;
-			}
-		});
-
-		Log.e(TAG, "url is: " + urlString);
-		mActivitiesWebView.loadUrl(urlString);
-	}
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-
-		// Back steps through the WebView history first and leaves the screen only when there is
-		// none.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (mActivitiesWebView.canGoBack()) {
-				mActivitiesWebView.goBack();
-				return true;
-			} else {
-				finish();
-			}
-		}
-
-		return super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public void onCheckedChanged(RadioGroup container, int checkRadioButtonId) {
-		// Each case must write a value that getCurrentActivitiesUrl recognizes, using the same
-		// preference file and key.
-		mProgressDialog.show();
-		switch (checkRadioButtonId) {
-		case R.id.rb_bj:
-			setCurrentSharedPreference("BJ");
-			break;
-		case R.id.rb_cd:
-			setCurrentSharedPreference("CD");
-			break;
-		case R.id.rb_lz:
-			setCurrentSharedPreference("LZ");
-
-			break;
-		case R.id.rb_wh:
-			setCurrentSharedPreference("WH");
-			break;
-		default:
-			setCurrentSharedPreference("BJ");
-			break;
-		}
-		mLasActivitiesUrl = getCurrentActivitiesUrl();
-		getWebViewData(mLasActivitiesUrl);
-		Log.e(TAG, "webview clear activities");
-		// Clearing history means Back does not return to the previous branch's pages.
-		mActivitiesWebView.clearCache(true);
-		mActivitiesWebView.clearHistory();
-	}
-
-	private void setCurrentSharedPreference(String setValue) {
+	protected void setCurrentSharedPreference(String setValue) {
 		SharedPreferences aboutInfo = getSharedPreferences("aboutsharedpre",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = aboutInfo.edit();
@@ -240,27 +21,32 @@ public class LasActivitiesActivity extends Activity implements
 		editor.commit();
 	}
 
-	private String getCurrentActivitiesUrl() {
-		mActivitiesWebView.clearCache(true);
-		mActivitiesWebView.clearHistory();
+	@Override
+	protected String getCurrentNewsUrl() {
+		WebView activitiesWebView = (WebView) findViewById(R.id.wvnews);
+		activitiesWebView.clearCache(true);
+		activitiesWebView.clearHistory();
 		String activitiesUrl = "http://news.example/others/news_activities_m.jsp";
 		SharedPreferences aboutInfo = getSharedPreferences("aboutsharedpre",
 				MODE_PRIVATE);
 		// A missing value defaults to "BJ". An unrecognized value keeps the default URL and checks
 		// no button.
 		String activitiesId = aboutInfo.getString("activitiesinfo", "BJ");
+		int checkedId = 0;
 		if (activitiesId.equals("BJ")) {
-			activitiesUrl = "http://news.example/others/news_activities_m.jsp";
-			mRbBJ.setChecked(true);
+			checkedId = R.id.rb_bj;
 		} else if (activitiesId.equals("CD")) {
 			activitiesUrl = "http://203.0.113.11:8080/irosm/service/store/app/3?page=1&rows=20";
-			mRbCd.setChecked(true);
+			checkedId = R.id.rb_cd;
 		} else if (activitiesId.equals("LZ")) {
 			activitiesUrl = "http://branch-lz.example/activities/";
-			mRbLz.setChecked(true);
+			checkedId = R.id.rb_lz;
 		} else if (activitiesId.equals("WH")) {
 			activitiesUrl = "http://branch-wh.example/activities/";
-			mRbWh.setChecked(true);
+			checkedId = R.id.rb_wh;
+		}
+		if (checkedId != 0) {
+			((RadioButton) findViewById(checkedId)).setChecked(true);
 		}
 		return activitiesUrl;
 	}

@@ -372,7 +372,7 @@ public class LasNewsActivity extends Activity implements
 		mNewsWebView.clearHistory();
 	}
 
-	private void setCurrentSharedPreference(String setValue) {
+	protected void setCurrentSharedPreference(String setValue) {
 		SharedPreferences aboutInfo = getSharedPreferences("aboutsharedpre",
 				MODE_PRIVATE);
 		SharedPreferences.Editor editor = aboutInfo.edit();
@@ -380,7 +380,7 @@ public class LasNewsActivity extends Activity implements
 		editor.commit();
 	}
 
-	private String getCurrentNewsUrl() {
+	protected String getCurrentNewsUrl() {
 		mNewsWebView.clearCache(true);
 		mNewsWebView.clearHistory();
 		String newsUrl = "http://news.example/others/news_m.jsp";
