@@ -17,8 +17,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Hands a WebView's download links to the system DownloadManager, as the About tabs' pages do, so
- * the files reach the downloads tab.
+ * Hands a WebView's download links to the system DownloadManager for the WebView screen and the
+ * About news and activities tabs, so the files reach the downloads tab.
  */
 public class WebViewDownloadListener implements DownloadListener {
 	private Context mContext;
@@ -35,6 +35,7 @@ public class WebViewDownloadListener implements DownloadListener {
 				.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(
 				Uri.parse(url));
+		// 添加http请求头,可以根据具体情况添加
 		request.addRequestHeader("Accept",
 				"text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
 		request.addRequestHeader("Accept-Language", "en-us,en;q=0.5");
@@ -59,9 +60,9 @@ public class WebViewDownloadListener implements DownloadListener {
 	}
 
 	/**
-	 * Takes the name from the last path segment. If that is empty it uses the
-	 * Content-Disposition header, and if that fails too, a random UUID plus ".tmp". Returns
-	 * null if the URL or connection throws.
+	 * Takes the name from the last path segment. If that is empty, for example for a URL
+	 * ending in '/', it uses the Content-Disposition header, and if that fails too, a random
+	 * UUID plus ".tmp". Returns null if the URL or connection throws.
 	 */
 	public String getFileName(String path) {
 		try {
@@ -70,7 +71,9 @@ public class WebViewDownloadListener implements DownloadListener {
 					.openConnection();
 			String filename = lastSegment(path.substring(path.lastIndexOf('/') + 1));
 
-			if ((filename == null) || "".equals(filename.trim())) {
+			if ((filename == null) || "".equals(filename.trim())) {// 如果获取不到文件名称
+				// Header indices are walked until getHeaderField returns null, which marks the
+				// end of the headers.
 				for (int i = 0;; i++) {
 					String mine = conn.getHeaderField(i);
 					if (mine == null) {
@@ -78,6 +81,8 @@ public class WebViewDownloadListener implements DownloadListener {
 					}
 					if ("content-disposition".equalsIgnoreCase(conn
 							.getHeaderFieldKey(i))) {
+						// The header value is lowercased before matching, so a name taken from
+						// it is lowercase.
 						Matcher m = Pattern.compile(".*filename=(.*)")
 								.matcher(mine.toLowerCase());
 						if (m.find()) {
@@ -97,7 +102,9 @@ public class WebViewDownloadListener implements DownloadListener {
 	}
 
 	/**
-	 * Keeps only the text after the last '/' or '\'. Returns null for blank, "." or "..".
+	 * Keeps only the text after the last '/' or '\', so no directory part remains. Returns
+	 * null for blank, "." or "..", which lets callers fall back. Example: "a/b\c.pdf" gives
+	 * "c.pdf".
 	 */
 	private String lastSegment(String name) {
 		if (name == null)
