@@ -339,7 +339,7 @@ public class DataPullParse
 			// Escaped tags are removed first, then literal tags, and &amp; is decoded last so a
 			// decoded &lt; is not stripped again. For example, &lt;b&gt;Java&lt;/b&gt; &amp;
 			// <i>XML</i> becomes Java & XML.
-			String result = s.replaceAll("&lt;[.[^&lt;]]*&gt;", "")
+			String result = s.replaceAll("&lt;[^&]*&gt;", "")
 					.replaceAll("<[.[^<]]*>", "").replaceAll("&amp;", "&");
 			return result;
 		}

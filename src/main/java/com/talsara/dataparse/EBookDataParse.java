@@ -205,7 +205,7 @@ public class EBookDataParse
 			// This is the same cleanup as DataPullParse.clearHtmlTag, so keep the two in step.
 			// Escaped tags go first, then literal tags, then &amp; is decoded. For example,
 			// &lt;b&gt;Java&lt;/b&gt; &amp; <i>XML</i> becomes Java & XML.
-			String result = s.replaceAll("&lt;[.[^&lt;]]*&gt;", "")
+			String result = s.replaceAll("&lt;[^&]*&gt;", "")
 					.replaceAll("<[.[^<]]*>", "").replaceAll("&amp;", "&");
 			return result;
 		}

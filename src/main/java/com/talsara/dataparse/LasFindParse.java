@@ -279,6 +279,6 @@ public class LasFindParse {
 		// Escaped tags are stripped first, then literal tags, then &amp; is decoded last. Because
 		// of this order, a decoded "&" cannot form a new tag pattern that gets stripped. For
 		// example, "<b>Java</b> &amp; XML" becomes "Java & XML". Null passes through as null.
-		return content.replaceAll("&lt;[.[^&lt;]]*&gt;", "").replaceAll("<[.[^<]]*>", "").replaceAll("&amp;", "&");
+		return content.replaceAll("&lt;[^&]*&gt;", "").replaceAll("<[.[^<]]*>", "").replaceAll("&amp;", "&");
 	}
 }

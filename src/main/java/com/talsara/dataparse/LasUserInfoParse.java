@@ -317,6 +317,6 @@ public class LasUserInfoParse {
 
 		// This applies the same stripping rules as LasFindParse.clearHtmlTag. Keep the two in step
 		// if either changes.
-		return content.replaceAll("&lt;[.[^&lt;]]*&gt;", "").replaceAll("<[.[^<]]*>", "").replaceAll("&amp;", "&");
+		return content.replaceAll("&lt;[^&]*&gt;", "").replaceAll("<[.[^<]]*>", "").replaceAll("&amp;", "&");
 	}
 }

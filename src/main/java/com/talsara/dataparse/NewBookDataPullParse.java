@@ -123,7 +123,7 @@ public class NewBookDataPullParse {
 		if(inputstr==null){
 			return null;
 		}
-		return inputstr.replaceAll("&lt;[.[^&lt;]]*&gt;", "").replaceAll("<[.[^<]]*>", "").replaceAll("&amp;", "&");
+		return inputstr.replaceAll("&lt;[^&]*&gt;", "").replaceAll("<[.[^<]]*>", "").replaceAll("&amp;", "&");
 	}
 	
 	/**

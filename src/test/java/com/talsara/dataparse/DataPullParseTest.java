@@ -66,4 +66,9 @@ public class DataPullParseTest {
 		assertEquals(Arrays.asList("ID", "标题", "文献类型", "索书号"), new ArrayList<String>(m.keySet()));
 		assertEquals("图书", m.get("文献类型"));
 	}
+
+	@Test
+	public void escapedTagNamedWithLOrTIsStripped() {
+		assertEquals("Java", DataPullParse.clearHtmlTag("&lt;title&gt;Java&lt;/title&gt;"));
+	}
 }
