@@ -316,8 +316,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		String tabelleFavorite = "";
 
 		// Statements run in order inside one try. An SQLException skips every table after the
-		// failing one and is only logged. The open still completes and the version is recorded, so
-		// onCreate is not called again for this file.
+		// failing one, is logged and thrown on, so the open fails, no version is recorded and the
+		// next open runs onCreate again.
 		try {
 			// IF NOT EXISTS lets this run on a file that still holds some of these tables, for
 			// example after a partial drop in onUpgrade, without raising an error.
@@ -443,6 +443,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		} catch (SQLException ex) {
 			Log.e(TAG, "kbb--onCreate error ex: " + ex);
+			throw ex;
 		}
 	}
 
@@ -465,12 +466,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("DROP TABLE IF EXISTS " + DOWNLOAD_TABLE);
 			db.execSQL("DROP TABLE IF EXISTS " + FAVORITE_TABLE);
 			
-			// Errors from onCreate are caught inside it, so only a failing DROP reaches the catch
-			// below. If a DROP fails, onCreate is skipped and the tables dropped before it stay
-			// missing.
+			// A failing DROP or onCreate reaches the catch below, which throws it on, so the
+			// upgrade's transaction rolls back, the old tables and version stay, and the next open
+			// tries the upgrade again.
 			onCreate(db);
 		} catch (SQLException ex) {
 			Log.e(TAG, "kb--onUpgrade error ex: " + ex);
+			throw ex;
 		}
 
 	}

@@ -1,11 +1,15 @@
 package com.talsara.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import org.junit.Test;
@@ -47,5 +51,21 @@ public class LasMobileProviderTest {
 		c = cr.query(uri, null, null, null, null);
 		assertEquals(0, c.getCount());
 		c.close();
+	}
+
+	@Test
+	public void tablesAFailedFirstOpenLeftOutAreMadeAtTheNextOpen() {
+		Context context = RuntimeEnvironment.getApplication();
+		// An index named as the second table makes its create statement fail.
+		SQLiteDatabase file = context.openOrCreateDatabase(DatabaseHelper.DB_NAME, 0, null);
+		file.execSQL("CREATE TABLE t (x)");
+		file.execSQL("CREATE INDEX " + DatabaseHelper.EBOOKHISTORY_TABLE + " ON t (x)");
+		file.close();
+		DatabaseHelper helper = new DatabaseHelper(context);
+		assertThrows(SQLException.class, helper::getWritableDatabase);
+		file = context.openOrCreateDatabase(DatabaseHelper.DB_NAME, 0, null);
+		file.execSQL("DROP INDEX " + DatabaseHelper.EBOOKHISTORY_TABLE);
+		file.close();
+		assertEquals(0, helper.getWritableDatabase().query(DatabaseHelper.FAVORITE_TABLE, null, null, null, null, null, null).getCount());
 	}
 }
