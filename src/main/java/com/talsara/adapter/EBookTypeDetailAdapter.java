@@ -128,7 +128,7 @@ public class EBookTypeDetailAdapter extends BaseAdapter {
 				author = UtilTool.convertInputString(itemData.getAuthor());
 				year = UtilTool.convertInputString(itemData.getYear());
 				onLineUrl = itemData.getOnLineAccess();
-				isbn = itemData.getIsn().trim();
+				isbn = UtilTool.convertInputString(itemData.getIsn());
 			}catch(Exception e){
 			    
 				title = "";

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.talsara.R;
 import com.talsara.TestServer;
+import com.talsara.adapter.EBookTypeDetailAdapter;
 import com.talsara.datainfo.DataItem;
 import com.talsara.document.DocumentsActivity;
 import com.talsara.mainsearch.MainSearchDetailActivity;
@@ -26,11 +27,13 @@ import com.talsara.webview.WebViewActivity;
 import com.talsara.welcome.TalsaRaActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class EBookTypeDetailActivityTest {
@@ -96,5 +99,13 @@ public class EBookTypeDetailActivityTest {
 		Intent home = shadowOf(list).getNextStartedActivity();
 		assertEquals(TalsaRaActivity.class.getName(), home.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, home.getFlags());
+	}
+
+	@Test
+	public void bookWithoutIsbnShowsItsTitle() {
+		DataItem book = new DataItem();
+		book.setTitle("数学分析");
+		View row = new EBookTypeDetailAdapter(RuntimeEnvironment.getApplication(), Arrays.asList(book)).getView(0, null, null);
+		assertEquals("1. 数学分析", ((TextView) row.findViewById(R.id.title)).getText().toString());
 	}
 }
