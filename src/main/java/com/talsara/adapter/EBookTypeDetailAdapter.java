@@ -154,7 +154,7 @@ public class EBookTypeDetailAdapter extends BaseAdapter {
 			        @Override
 			        public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 			            
-			            ImageView imageViewByTag = (ImageView) mlistView.findViewWithTag(imageUrl);
+			            ImageView imageViewByTag = mlistView == null ? null : (ImageView) mlistView.findViewWithTag(imageUrl);
 			            if(imageViewByTag != null){
 			            
 			                if(imageDrawable != null){

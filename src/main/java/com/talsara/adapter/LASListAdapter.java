@@ -110,7 +110,7 @@ public class LASListAdapter extends BaseAdapter {
 						@Override  
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) {  
 		 
-							ImageView imageViewByTag = (ImageView) mListView.findViewWithTag(imageUrl);  
+							ImageView imageViewByTag = mListView == null ? null : (ImageView) mListView.findViewWithTag(imageUrl);  
 							if (imageViewByTag != null) {  
 								if (imageDrawable != null) {
 									int height = imageDrawable.getIntrinsicHeight();

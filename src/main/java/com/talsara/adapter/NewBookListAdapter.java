@@ -170,8 +170,8 @@ public class NewBookListAdapter extends BaseAdapter{
 					@Override
 					public void imageLoaded(Drawable imageDrawable, String imageUrl) {
 						// Finds the row through mListView, which only the three-argument
-						// constructor sets.
-						ImageView imageViewByTag=(ImageView)mListView.findViewWithTag(imageUrl);
+						// constructor sets; without it no row is found and the placeholder stays.
+						ImageView imageViewByTag=mListView==null?null:(ImageView)mListView.findViewWithTag(imageUrl);
 						if(imageViewByTag!=null)
 						{
 						  if(imageDrawable!=null)
