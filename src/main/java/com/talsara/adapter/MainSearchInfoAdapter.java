@@ -110,7 +110,7 @@ public class MainSearchInfoAdapter extends BaseAdapter {
 			}
 
 		});
-		final String url = itemData.getOnLineAccess();
+		final String url = itemData == null ? null : itemData.getOnLineAccess();
 		if (UtilTool.checkInputValid(url)) {
 			paperViewHolder.title_tv.setTextColor(mContext.getResources()
 					.getColor(R.color.darkcyan));
