@@ -80,5 +80,15 @@ public class DatabaseAdapter extends CursorAdapter {
 		super.changeCursor(cursor);
 		mCursor = cursor;
 	}
+
+	/**
+	 * swapCursor replaces the base class cursor too (without closing the old one), so mCursor
+	 * follows it here as well.
+	 */
+	@Override
+	public Cursor swapCursor(Cursor newCursor) {
+		mCursor = newCursor;
+		return super.swapCursor(newCursor);
+	}
 	
 }
