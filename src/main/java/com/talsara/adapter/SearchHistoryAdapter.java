@@ -60,11 +60,13 @@ public class SearchHistoryAdapter extends ArrayAdapter<String>{
 		
 		String item = mListString.get(position);
 		
-		// When the item fails the check, setText is skipped, so a recycled row keeps the text it
-		// last showed.
+		// When the item fails the check, the row is cleared, so a recycled row does not keep the
+		// text it last showed.
 		if(UtilTool.checkInputValid(item)){
 			
 			viewHolder.searchvalue_tv.setText(item);
+		}else{
+			viewHolder.searchvalue_tv.setText("");
 		}
 		
 		return convertView;
