@@ -206,6 +206,8 @@ public class LasBorrowAdapter extends BaseAdapter {
 					errorMsg.what = 7;
 					errorMsg.obj = mContext.getString(R.string.networkerror);
 					mHandler.sendMessage(errorMsg);
+				} finally {
+					is.close();
 				}
 
 			} else if (responseCode == 502) {
@@ -232,6 +234,7 @@ public class LasBorrowAdapter extends BaseAdapter {
 				Log.e(TAG, "conn error: error is: " + responseCode);
 
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			Log.e(TAG, "e: " + e);
 			errorMsg.what = 7;
