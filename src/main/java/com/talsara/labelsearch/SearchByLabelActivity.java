@@ -259,9 +259,9 @@ public class SearchByLabelActivity extends Activity {
 	public void onResume() {
 		super.onResume();
 		StatService.onResume(this);
-		// The mode is reread on every resume. In MODE_ONLYSCAN the scanner is launched again each
-		// time this activity comes to the front, including right after a scan result returns.
-		// MODE_ONLYPIC behaves like MODE_NORMAL here.
+		// The mode is reread on every resume. MODE_ONLYSCAN launches the scanner once per start of
+		// the screen: the extra is dropped, so later resumes, such as the return from the scanner,
+		// show the normal screen. MODE_ONLYPIC behaves like MODE_NORMAL here.
 		mMode = getIntent().getIntExtra("labelmode", MODE_NORMAL);
 		Log.e(TAG, "onResume mMode: " + mMode);
 		mButtonsView.setVisibility(android.view.View.VISIBLE);
@@ -271,6 +271,7 @@ public class SearchByLabelActivity extends Activity {
 		case MODE_ONLYPIC:
 			break;
 		case MODE_ONLYSCAN:
+			getIntent().removeExtra("labelmode");
 			doScanAction();
 			break;
 		}

@@ -45,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -203,5 +204,17 @@ public class LabelSearchTest {
 			assertEquals(View.VISIBLE, explain.getVisibility());
 			assertEquals(View.GONE, photo.getVisibility());
 		}
+	}
+
+	@Test
+	public void scanOnlyModeOpensTheScannerOnce() throws Exception {
+		Intent open = new Intent().putExtra("labelmode", SearchByLabelActivity.MODE_ONLYSCAN);
+		ActivityController<SearchByLabelActivity> controller = Robolectric.buildActivity(SearchByLabelActivity.class, open).setup();
+		Intent scanner = shadowOf(controller.get()).getNextStartedActivity();
+		assertEquals(MipcaActivityCapture.class.getName(), scanner.getComponent().getClassName());
+		controller.pause().stop();
+		shadowOf(controller.get()).receiveResult(scanner, Activity.RESULT_CANCELED, null);
+		controller.restart().resume();
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
 }
