@@ -172,6 +172,7 @@ public class SearchByLabelActivity extends Activity {
 							Toast.LENGTH_SHORT).show();
 				} else {
 					if (scanResult.toLowerCase().contains("http:")
+							|| scanResult.toLowerCase().contains("https:")
 							|| scanResult.toLowerCase().contains("www.")) {
 						isNet = true;
 					}

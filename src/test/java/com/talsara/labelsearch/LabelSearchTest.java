@@ -217,4 +217,13 @@ public class LabelSearchTest {
 		controller.restart().resume();
 		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 	}
+
+	@Test
+	public void secureLinkIsOfferedForOpening() throws Exception {
+		SearchByLabelActivity label = openFromHome();
+		scan(label, BarcodeFormat.QR_CODE, "https://library.example/guide");
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("https://library.example/guide", shadowOf(label).getNextStartedActivity().getStringExtra("online_url"));
+	}
 }
