@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.graphics.drawable.Drawable;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
@@ -118,12 +118,19 @@ public class SearchByLabelActivity extends Activity {
 		case TAKEPIC_CODE: {
 			if (resultCode == RESULT_OK) {
 				mScanExplainLay.setVisibility(View.GONE);
-				// createFromPath returns null if the file cannot be decoded; the view then shows
-				// nothing, but the share dialog still appears.
-				mShareImageView.setImageDrawable(Drawable
-						.createFromPath((new File(
-								Environment.getExternalStorageDirectory(),
-								"camera.jpg")).getAbsolutePath()));
+				// The photo is decoded at about the screen's size, as a full camera image can take
+				// more memory than a bitmap may have. decodeFile returns null if the file cannot be
+				// decoded; the view then shows nothing, but the share dialog still appears.
+				String photoPath = (new File(Environment.getExternalStorageDirectory(),
+						"camera.jpg")).getAbsolutePath();
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = true;
+				BitmapFactory.decodeFile(photoPath, options);
+				options.inSampleSize = Math.max(1, Math.max(options.outWidth, options.outHeight)
+						/ Math.max(getResources().getDisplayMetrics().widthPixels,
+								getResources().getDisplayMetrics().heightPixels));
+				options.inJustDecodeBounds = false;
+				mShareImageView.setImageBitmap(BitmapFactory.decodeFile(photoPath, options));
 				mShareImageView.setVisibility(View.VISIBLE);
 				AlertDialog.Builder shareAlert = new AlertDialog.Builder(
 						mContext);

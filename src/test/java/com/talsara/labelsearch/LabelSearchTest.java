@@ -226,4 +226,18 @@ public class LabelSearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("https://library.example/guide", shadowOf(label).getNextStartedActivity().getStringExtra("online_url"));
 	}
+
+	@Test
+	public void cameraPhotoIsShownAtScreenSize() throws Exception {
+		Robolectric.setupContentProvider(MediaStand.class, "media");
+		SearchByLabelActivity label = openFromHome();
+		label.findViewById(R.id.picsharebt).performClick();
+		Intent camera = shadowOf(label).getNextStartedActivity();
+		try (FileOutputStream out = new FileOutputStream(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			Bitmap.createBitmap(4000, 3000, Bitmap.Config.RGB_565).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(label).receiveResult(camera, Activity.RESULT_OK, null);
+		int shown = ((BitmapDrawable) ((ImageView) label.findViewById(R.id.shareimage)).getDrawable()).getBitmap().getWidth();
+		assertTrue("width " + shown, shown < 2 * label.getResources().getDisplayMetrics().heightPixels);
+	}
 }
