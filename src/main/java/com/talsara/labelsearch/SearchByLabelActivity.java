@@ -211,9 +211,8 @@ public class SearchByLabelActivity extends Activity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// The dialog closes either way; cancel only triggers the
-										// statistics pause call.
-										onPause();
+										// The dialog closes either way; cancel opens nothing.
+										dialog.dismiss();
 									}
 
 								});
