@@ -378,8 +378,9 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 		
 		if(mSearchType.equals("isn")){
 			if(mSearchvalue != null && mSearchvalue.length() > 0){
-				// Cuts at the first non-word character: "978-7-111" becomes "978".
-				mSearchvalue = mSearchvalue.replaceAll("\\W.*", "");
+				// Drops the hyphens, then cuts at the first other non-word character: "978-7-111 x"
+				// becomes "9787111".
+				mSearchvalue = mSearchvalue.replace("-", "").replaceAll("\\W.*", "");
 				if(mSearchvalue.length() > 13){
 					// An over-long value is cut at its first non-digit, then capped at 13
 					// characters. "97871112138261234" becomes "9787111213826".

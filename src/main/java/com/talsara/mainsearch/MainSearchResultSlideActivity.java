@@ -912,13 +912,13 @@ public class MainSearchResultSlideActivity extends Activity implements
 	}
 
 	private String getSecondSearchValue() {
-		// For "isn" the value is cut at the first non-word character, kept to at most 13 leading
-		// digits, then ends with "*". For example, "7111-2" becomes "7111*". This changes
-		// mSecondSearchValue itself.
+		// For "isn" the hyphens are dropped, the value is cut at the first other non-word
+		// character, kept to at most 13 leading digits, then ends with "*". For example, "7111-2"
+		// becomes "71112*". This changes mSecondSearchValue itself.
 		if (mSecondSearchType.equals("isn")) {
 			if(mSecondSearchValue != null && mSecondSearchValue.length() > 0) {
-				// keep only the part before the first non-word character
-				mSecondSearchValue = mSecondSearchValue.replaceAll("\\W.*", "");
+				// drop the hyphens, then keep only the part before the first non-word character
+				mSecondSearchValue = mSecondSearchValue.replace("-", "").replaceAll("\\W.*", "");
 				// if still too long, keep only the leading digits
 				if(mSecondSearchValue.length() > 13) {
 					mSecondSearchValue = mSecondSearchValue.replaceAll("\\D.*", "");

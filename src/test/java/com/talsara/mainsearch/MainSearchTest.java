@@ -248,4 +248,13 @@ public class MainSearchTest {
 		TestServer.waitFor(() -> favourite.getText().toString().equals(book.getString(R.string.addtofavorite)));
 		assertEquals(book.getString(R.string.removefromfavoritesucc), ShadowToast.getTextOfLatestToast());
 	}
+
+	@Test
+	public void hyphenatedIsbnFindsItsBook() throws Exception {
+		TestServer.start();
+		MainSearchActivity form = Robolectric.buildActivity(MainSearchActivity.class).setup().get();
+		MainSearchResultSlideActivity results = search(form, MainSearchActivity.ISSBN_INDEX, "978-7-302-52345-1");
+		assertEquals("共检索到 1 条结果", ((TextView) results.findViewById(R.id.orderspinner)).getText().toString());
+		assertEquals("Java程序设计教程", title((ListView) results.findViewById(R.id.listviewresult), 0));
+	}
 }
