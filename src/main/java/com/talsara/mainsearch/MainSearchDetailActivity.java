@@ -676,12 +676,12 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 	}
 	
 	/**
-	 * Each row is keyed by union_id = mDetailId, the same value checkIdInFavorite queries. Keys
-	 * missing from the map are stored as null values.
+	 * Each row is keyed by union_id = mDetailId, the same value checkIdInFavorite queries. A
+	 * missing type or title is stored as "", other keys missing from the map as null values.
 	 */
 	private boolean doAddPaperDetailDataToDb(){
-		String articleType = mDetailResult.get("文献类型").trim();
-		String articleTitle = mDetailResult.get("标题").trim();
+		String articleType = UtilTool.str_BlankNull(mDetailResult.get("文献类型"));
+		String articleTitle = UtilTool.str_BlankNull(mDetailResult.get("标题"));
 		ContentValues values = new ContentValues();
 		values.put("datatype", articleType);
 		values.put("union_id", mDetailId);
