@@ -608,7 +608,7 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 	}
 	
 	public static boolean isChinese(char c) {  
-        return c >= 0x4E00 &&  c <= 0x29FA5;  
+        return c >= 0x4E00 &&  c <= 0x9FA5;  
 	}
 
 	/**
