@@ -706,7 +706,7 @@ private void initAutoCompleteContent(final AutoCompleteTextView autocompletetv){
           // empties the field.
           if(autocompletetv.getText().toString().equals(mContext.getString(R.string.clearhistorysearch))){
             Log.e(TAG, "kbb--cleardbinfo");
-            historyArrays.clear();
+            historyAdapter.clear();
             clearSearchHistory();
             autocompletetv.setText("");
           }   

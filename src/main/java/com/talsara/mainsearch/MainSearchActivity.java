@@ -256,7 +256,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 
 					Log.e("MainSearchActivity", "kbb--cleardbinfo");
 
-					historyArrays.clear();
+					historyAdapter.clear();
 
 					clearSearchHistory();
 

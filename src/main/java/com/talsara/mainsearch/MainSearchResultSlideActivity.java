@@ -651,7 +651,7 @@ public class MainSearchResultSlideActivity extends Activity implements
 								.equals(mContext
 										.getString(R.string.clearhistorysearch))) {
 							Log.e(TAG, "kbb--cleardbinfo");
-							historyArrays.clear();
+							historyAdapter.clear();
 							clearSearchHistory();
 							autocompletetv.setText("");
 						}
