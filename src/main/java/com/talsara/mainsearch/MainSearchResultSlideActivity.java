@@ -140,7 +140,7 @@ public class MainSearchResultSlideActivity extends Activity implements
 		super.onResume();
 		StatService.onResume(this);
 		// The suggestions are reloaded on each resume so terms saved on this screen show up.
-		initAutoCompleteTextSet();
+		initAutoCompleteContent(mSecondSearchAutoTextView);
 	}
 	
 	@Override
