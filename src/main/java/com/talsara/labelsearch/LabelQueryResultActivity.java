@@ -505,6 +505,7 @@ public class LabelQueryResultActivity extends Activity implements
                 bookDetailInfoLayout.addView(dataDetailItemDivider);
                 if (!mHasGetShareTitle) {
                     mHasGetShareTitle = true;
+                    mShareTitle = content;
                 }
                 mShareContent = mShareContent + title;
                 mShareContent = mShareContent + ":";
