@@ -461,7 +461,9 @@ private void doPullXml(String searchUrl){
             errorMsg.what = 7;
             errorMsg.obj = mContext.getString(R.string.networkerror);
             mHandler.sendMessage(errorMsg);
-          }  
+          } finally {
+            is.close();
+          }
       }else{
         // Each failing HTTP status maps to its own message; every path sends message 7 with a
         // String in obj, which case 7 relies on.
@@ -487,6 +489,7 @@ private void doPullXml(String searchUrl){
           mHandler.sendMessage(errorMsg);
         }
       }
+      conn.disconnect();
     }catch(Exception e){
       Log.e(TAG, "e: " + e);
       errorMsg.what = 7;

@@ -353,6 +353,8 @@ public class LabelQueryResultActivity extends Activity implements
                     errorMsg.what = 7;
                     errorMsg.obj = mContext.getString(R.string.networkerror);
                     mHandler.sendMessage(errorMsg);
+                } finally {
+                    is.close();
                 }
             } else if (responseCode == 502) {
                 errorMsg.what = 7;
@@ -377,6 +379,7 @@ public class LabelQueryResultActivity extends Activity implements
                 errorMsg.obj = mContext.getString(R.string.networkerror);
                 mHandler.sendMessage(errorMsg);
             }
+            conn.disconnect();
         } catch (Exception e) {
             Log.e(TAG, "e: " + e);
             e.printStackTrace();
@@ -423,6 +426,8 @@ public class LabelQueryResultActivity extends Activity implements
                     errorMsg.what = 7;
                     errorMsg.obj = mContext.getString(R.string.networkerror);
                     mHandler.sendMessage(errorMsg);
+                } finally {
+                    is.close();
                 }
             } else if (responseCode == 502) {
                 errorMsg.what = 7;
@@ -447,6 +452,7 @@ public class LabelQueryResultActivity extends Activity implements
                 mHandler.sendMessage(errorMsg);
                 Log.e(TAG, "conn error: error is: " + responseCode);
             }
+            conn.disconnect();
         } catch (Exception e) {
             Log.e(TAG, "e: " + e);
             errorMsg.what = 7;

@@ -174,6 +174,8 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 					errorMsg.what = 7;
 					errorMsg.obj = mContext.getString(R.string.networkerror);
 					mHandler.sendMessage(errorMsg);
+				} finally {
+					is.close();
 				}
 			}else if(responseCode == 502){
 				errorMsg.what = 7;
@@ -197,6 +199,7 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 				errorMsg.obj = mContext.getString(R.string.networkerror);
 				mHandler.sendMessage(errorMsg);
 			}
+			conn.disconnect();
 		}catch(Exception e){
 			Log.e(TAG, "e: " + e);
 			errorMsg.what = 7;

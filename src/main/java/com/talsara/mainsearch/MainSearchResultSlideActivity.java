@@ -192,6 +192,8 @@ public class MainSearchResultSlideActivity extends Activity implements
 					errorMsg.what = 7;
 					errorMsg.obj = mContext.getString(R.string.networkerror);
 					mHandler.sendMessage(errorMsg);
+				} finally {
+					is.close();
 				}
 			} else if (responseCode == 502) {
 				errorMsg.what = 7;
@@ -215,6 +217,7 @@ public class MainSearchResultSlideActivity extends Activity implements
 				mHandler.sendMessage(errorMsg);
 				Log.e(TAG, "conn error: error is: " + responseCode);
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			Log.e(TAG, "e2: " + e);
 			errorMsg.what = 7;

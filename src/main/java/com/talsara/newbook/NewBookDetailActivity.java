@@ -559,6 +559,8 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
     			} catch (Throwable e) {
     				e.printStackTrace();
     				sendHandlerMsg(31);
+    			} finally {
+    				is.close();
     			}
     	    } else if(responseCode == 502) {
     	    	errorMsg.what = 31;
@@ -583,6 +585,7 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
     				errorMsg.obj = mContext.getString(R.string.networkerror);       
     				mHandler.sendMessage(errorMsg);
     	    }
+    	    conn.disconnect();
         } catch(Exception e){
         	Log.e(TAG, "e: " + e);
         	e.printStackTrace();
@@ -754,6 +757,8 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
     				errorMsg.obj = mContext.getString(R.string.networkerror);       
     				mHandler.sendMessage(errorMsg);
     				Log.e(TAG, "e1: " + e);
+    			} finally {
+    				is.close();
     			}
     	    } else if(responseCode == 502) {
     	    	errorMsg.what = 7;
@@ -778,6 +783,7 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
     				errorMsg.obj = mContext.getString(R.string.networkerror);       
     				mHandler.sendMessage(errorMsg);
     	    }
+    	    conn.disconnect();
         } catch(Exception e){
         	Log.e(TAG, "e2: " + e);
 			errorMsg.what = 7;

@@ -241,6 +241,8 @@ public class NewBookRecommendActivity extends Activity implements View.OnClickLi
 					errorMsg.what = 7;
 					errorMsg.obj = mContext.getString(R.string.networkerror);
 					mHandler.sendMessage(errorMsg);
+				} finally {
+					is.close();
 				}
 
 			}else if(responseCode == 502){
@@ -273,6 +275,7 @@ public class NewBookRecommendActivity extends Activity implements View.OnClickLi
 				errorMsg.obj = mContext.getString(R.string.networkerror);
 				mHandler.sendMessage(errorMsg);
 			}
+			conn.disconnect();
 		} catch (Exception e) {
 			
 			Log.e(TAG, "e: " + e); 
