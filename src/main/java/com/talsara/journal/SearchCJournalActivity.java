@@ -253,12 +253,12 @@ public class SearchCJournalActivity extends Activity implements
 		if ((!mJOURNALSEARCH_INDEX.equals("publisher"))
 				&&(!mJOURNALSEARCH_INDEX.equals("collect-institute-name"))){
 			if(mJOURNALSEARCH_INDEX.equals("isn")){
-				// drop hyphens and put a wildcard after the first four characters
+				// drop hyphens and put a wildcard after the first four characters (all, when fewer)
 				mJournalSearchValue = mJournalSearchValue.replace("-", "");
 				// Example: "1234-5678" becomes "1234*5678", and the clause is "isn:*1234*5678*".
-				String temp  = mJournalSearchValue.substring(0, 4);
+				String temp  = mJournalSearchValue.substring(0, Math.min(4, mJournalSearchValue.length()));
 				temp+="*";
-				temp+=mJournalSearchValue.subSequence(4, mJournalSearchValue.length());
+				temp+=mJournalSearchValue.subSequence(Math.min(4, mJournalSearchValue.length()), mJournalSearchValue.length());
 				mJournalSearchValue = temp;
 				Log.e(TAG, "mJournalSearchValue: "+mJournalSearchValue);
 				

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.talsara.R;
 import com.talsara.TestServer;
 import com.talsara.database.LasMobileProvider;
+import com.talsara.datainfo.DataItem;
 import com.talsara.webview.WebViewActivity;
 
 import java.time.Duration;
@@ -131,6 +132,19 @@ public class JournalJobTest {
 		delete.findViewById(R.id.ensuredeljournal).performClick();
 		next(delete, JournalReadingActivity.class);
 		assertEquals(0, count(delete, LasMobileProvider.JOURNAL_CONTENT_URI));
+	}
+
+	@Test
+	public void shortIssnIsSearchedAsTyped() throws Exception {
+		TestServer.start();
+		SearchCJournalActivity search = Robolectric.buildActivity(SearchCJournalActivity.class).setup().get();
+		((Spinner) search.findViewById(R.id.journal_searchtype)).setSelection(3);
+		TestServer.waitFor(() -> true);
+		// fewer than four characters of an ISSN: 1005-281X, 化学进展
+		((TextView) search.findViewById(R.id.journalsearch_value)).setText("281");
+		search.findViewById(R.id.journalsearchbutton).performClick();
+		ListView list = rows(next(search, JournalListActivity.class), R.id.journallistview, 1);
+		assertEquals("化学进展", ((DataItem) list.getAdapter().getItem(0)).getTitle());
 	}
 
 	public static int count(Activity activity, Uri uri) {
