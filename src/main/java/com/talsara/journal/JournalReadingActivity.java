@@ -109,8 +109,9 @@ public class JournalReadingActivity extends Activity implements AdapterView.OnIt
 		mAddJournalButton = (Button) findViewById(R.id.addjournalbt);
 		mNoJournalLayout = (LinearLayout) findViewById(R.id.nojournallayout);
 		mSelectJournalBtn = (Button) mNoJournalLayout.findViewById(R.id.choosejournalbtn);
-		// This replaces the cursor that onResume opened. The adapter built afterwards in onResume
-		// and onItemClick both read this one.
+		// This closes and replaces the cursor that onResume opened. The adapter built afterwards in
+		// onResume and onItemClick both read this one.
+		mJournalCursor.close();
 		mJournalCursor = getContentResolver().query(
 				LasMobileProvider.JOURNAL_CONTENT_URI, null, null, null, null);
 		

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -27,11 +28,15 @@ import com.talsara.datainfo.DataItem;
 import com.talsara.webview.WebViewActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +150,25 @@ public class JournalJobTest {
 		search.findViewById(R.id.journalsearchbutton).performClick();
 		ListView list = rows(next(search, JournalListActivity.class), R.id.journallistview, 1);
 		assertEquals("化学进展", ((DataItem) list.getAdapter().getItem(0)).getTitle());
+	}
+
+	@Test
+	public void savedJournalsScreenLeavesOneCursorOpen() throws Exception {
+		List<Cursor> cursors = new ArrayList<Cursor>();
+		LasMobileProvider provider = new LasMobileProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+				cursors.add(super.query(uri, columns, selection, args, order));
+				return cursors.get(cursors.size() - 1);
+			}
+		};
+		provider.attachInfo(RuntimeEnvironment.getApplication(), null);
+		ShadowContentResolver.registerProviderInternal(LasMobileProvider.AUTHORITY, provider);
+		ContentValues journal = new ContentValues();
+		journal.put("name", "天文学报");
+		provider.insert(LasMobileProvider.JOURNAL_CONTENT_URI, journal);
+		Robolectric.buildActivity(JournalReadingActivity.class).setup();
+		assertEquals(1, cursors.stream().filter(cursor -> !cursor.isClosed()).count());
 	}
 
 	public static int count(Activity activity, Uri uri) {
