@@ -154,7 +154,7 @@ public class SearchCDatabaseActivity extends Activity implements OnItemClickList
 				// equal to the clear label would also wipe the history.
 				if(autocompletetv.getText().toString().equals(mContext.getString(R.string.clearhistorysearch))){
 					Log.e(TAG, "kbb--cleardbinfo");
-					historyArrays.clear();
+					historyAdapter.clear();
 					clearSearchHistory();
 					autocompletetv.setText("");
 				}

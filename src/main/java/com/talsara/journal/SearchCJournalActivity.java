@@ -171,7 +171,7 @@ public class SearchCJournalActivity extends Activity implements
 				// blanks the field.
 				if(autocompletetv.getText().toString().equals(mContext.getString(R.string.clearhistorysearch))){
 					Log.e(TAG, "kbb--cleardbinfo");
-					historyArrays.clear();
+					historyAdapter.clear();
 					clearSearchHistory();
 					autocompletetv.setText("");
 				}
