@@ -195,6 +195,10 @@ public class DeleteDatabaseActivity extends Activity implements
 	private boolean doDeleteDatabase() {
 		boolean isSuccess = true;
 		try {
+			// The thread reads its own cursor, queried as the list's is: onStop closes the list's,
+			// and the list moves it while drawing rows.
+			Cursor databaseCursor = getContentResolver().query(
+					LasMobileProvider.DATABASE_CONTENT_URI, null, null, null, null);
 			SparseBooleanArray checkedDatabasePositions = mDatabaseListView
 					.getCheckedItemPositions();
 			if (checkedDatabasePositions != null && checkedDatabasePositions.size() > 0) {
@@ -204,10 +208,10 @@ public class DeleteDatabaseActivity extends Activity implements
 					// Positions that were unchecked can remain with a false value, so only true
 					// entries are deleted.
 					if (checkedDatabasePositions.valueAt(i)) {
-						// Checked positions index the cursor rows, since the adapter wraps this
-						// cursor.
-						mDatabaseCursor.moveToPosition(checkedPos);
-						String databaseId = mDatabaseCursor.getString(mDatabaseCursor
+						// Checked positions index the cursor rows, since the adapter wraps a
+						// cursor of the same query.
+						databaseCursor.moveToPosition(checkedPos);
+						String databaseId = databaseCursor.getString(databaseCursor
 										.getColumnIndex("_id"));
 
 						String deleteString = "_id=?";
@@ -218,8 +222,10 @@ public class DeleteDatabaseActivity extends Activity implements
 					}
 
 				}
+				databaseCursor.close();
 				return isSuccess;
 			}
+			databaseCursor.close();
 		} catch (Exception e) {
 			isSuccess = false;
 			return isSuccess;

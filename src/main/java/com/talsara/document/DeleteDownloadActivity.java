@@ -161,6 +161,10 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 
 	private boolean doDeleteDownload() {
 		try {
+			// The thread reads its own cursor, queried as the list's is: onStop closes the list's,
+			// and the list moves it while drawing rows.
+			Cursor downloadCursor = getContentResolver().query(
+					LasMobileProvider.DOWNLAD_CONTENT_URI, null, null, null, null);
 			SparseBooleanArray checkdownloadpos = mDelDownloadListView
 					.getCheckedItemPositions();
 			if (checkdownloadpos != null && checkdownloadpos.size() > 0) {
@@ -173,9 +177,9 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 					mtotalCheckedCount++;
 					Log.e(TAG, "checkpos: " + checkdownloadpos.keyAt(i));
 					int checkpos = checkdownloadpos.keyAt(i);
-					mDeledownloadCursor.moveToPosition(checkpos);
-					String id = mDeledownloadCursor.getString(mDeledownloadCursor.getColumnIndex("_id"));
-					String filepath = mDeledownloadCursor.getString(mDeledownloadCursor.getColumnIndex("dfilepath"));
+					downloadCursor.moveToPosition(checkpos);
+					String id = downloadCursor.getString(downloadCursor.getColumnIndex("_id"));
+					String filepath = downloadCursor.getString(downloadCursor.getColumnIndex("dfilepath"));
 					Log.e(TAG, "downloadFilePath---" + filepath);
 					// The stored path is a file URI string. Dropping "file:" and URL-decoding
 					// turns "file:/sdcard/a%20b.pdf" into "/sdcard/a b.pdf".
@@ -200,6 +204,7 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 					}
 				}
 			}
+			downloadCursor.close();
 			return true;
 		} catch (Exception e) {
 			return false;

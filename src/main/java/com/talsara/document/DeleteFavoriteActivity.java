@@ -159,16 +159,19 @@ View.OnClickListener{
     	boolean flag = false;
     	try{
 		    flag = true;
+		    // The thread reads its own cursor, queried as the list's is: onStop closes the list's,
+		    // and the list moves it while drawing rows.
+		    Cursor favoriteCursor = getContentResolver().query(LasMobileProvider.FAVORITE_CONTENT_URI, null, null, null, null);
 		    SparseBooleanArray checkpos = mFavoriteListView.getCheckedItemPositions();
 		    if(checkpos != null && checkpos.size() > 0){
 			    for(int i = 0;i<checkpos.size();i++){
 			    	if(!checkpos.valueAt(i)) continue;
 			    	Log.e(TAG,"checkpos: "+checkpos.keyAt(i));
 			    	int checkedPos = checkpos.keyAt(i);
-			    	// Positions map to rows through mFavoriteCursor, so the cursor must still hold
-			    	// the rows in the order the list showed them.
-			    	mFavoriteCursor.moveToPosition(checkedPos);
-			    	String favoriteId = mFavoriteCursor.getString(mFavoriteCursor.getColumnIndex("_id"));
+			    	// Positions map to rows through favoriteCursor, so it must hold the rows in the
+			    	// order the list showed them.
+			    	favoriteCursor.moveToPosition(checkedPos);
+			    	String favoriteId = favoriteCursor.getString(favoriteCursor.getColumnIndex("_id"));
 			    	String deleteString = "_id=?";
 			    	// Deletes by _id, passed as a bound argument rather than spliced into the
 			    	// selection.
@@ -177,6 +180,7 @@ View.OnClickListener{
 			    }
 		    	
 		    }
+		    favoriteCursor.close();
     	}catch(Exception ex){
     		flag = false;
     	}

@@ -96,7 +96,7 @@ public class DeleteJournalActivity extends Activity implements AdapterView.OnIte
 		super.onResume();
 		StatService.onResume(this);
 		// The cursor is queried again on each resume because onStop closes it. It is valid only
-		// between onResume and onStop, and the delete thread reads it too.
+		// between onResume and onStop.
 		mJournalCursor = getContentResolver().query(
 				LasMobileProvider.JOURNAL_CONTENT_URI, 
 				null,
@@ -246,6 +246,10 @@ public class DeleteJournalActivity extends Activity implements AdapterView.OnIte
 	private boolean doDeleteJournal () {
 		boolean result = true;
 		try {
+			// The thread reads its own cursor, queried as the list's is: onStop closes the list's,
+			// and the list moves it while drawing rows.
+			Cursor journalCursor = getContentResolver().query(
+					LasMobileProvider.JOURNAL_CONTENT_URI, null, null, null, null);
 			// The sparse array can hold positions that were checked and later cleared with a value
 			// of false. That is why valueAt is tested.
 			SparseBooleanArray checkboxs = mJournalListView.getCheckedItemPositions();
@@ -254,10 +258,10 @@ public class DeleteJournalActivity extends Activity implements AdapterView.OnIte
 					Log.e(TAG, "checkpos: " + checkboxs.keyAt(pos));
 					int checkedPos = checkboxs.keyAt(pos);
 					if (checkboxs.valueAt(pos)) {
-						mJournalCursor.moveToPosition(checkedPos);
+						journalCursor.moveToPosition(checkedPos);
 						// The _id is read from the row at the checked position and used to delete
 						// exactly that journal.
-						String journalId = mJournalCursor.getString(mJournalCursor.getColumnIndex("_id"));
+						String journalId = journalCursor.getString(journalCursor.getColumnIndex("_id"));
 						String deleteString = "_id=?";
 						int delRows = getContentResolver().delete(
 								LasMobileProvider.JOURNAL_CONTENT_URI, 
@@ -267,6 +271,7 @@ public class DeleteJournalActivity extends Activity implements AdapterView.OnIte
 					}
 				}
 			}
+			journalCursor.close();
 		} catch (Exception e) {
 			// Any failure stops the remaining deletes, and the result is reported as false.
 			result = false;
