@@ -57,7 +57,10 @@ public class DatabaseReadingActivity extends Activity implements View.OnClickLis
 		StatService.onResume(this);
 
 		// The query runs again on every resume, so rows added or deleted in the activities started
-		// from here appear on return.
+		// from here appear on return. The cursor it replaces is closed first.
+		if (mDatabaseCursor != null) {
+			mDatabaseCursor.close();
+		}
 		mDatabaseCursor = getContentResolver().query(
 				LasMobileProvider.DATABASE_CONTENT_URI, null, null, null, null);
 
@@ -120,8 +123,8 @@ public class DatabaseReadingActivity extends Activity implements View.OnClickLis
 		mDatabaseCursor = getContentResolver().query(
 				LasMobileProvider.DATABASE_CONTENT_URI, null, null, null, null);
 
-		// The adapter is bound once here; onResume replaces the cursor and adapter when rows
-		// exist.
+		// The adapter is bound once here; onResume closes and replaces the cursor, and the adapter
+		// when rows exist.
 		mDatabaseAdapter = new DatabaseAdapter(mContext, mDatabaseCursor);
 		mDatabaseListView.setAdapter(mDatabaseAdapter);
 

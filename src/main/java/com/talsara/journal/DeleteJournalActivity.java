@@ -96,7 +96,10 @@ public class DeleteJournalActivity extends Activity implements AdapterView.OnIte
 		super.onResume();
 		StatService.onResume(this);
 		// The cursor is queried again on each resume because onStop closes it. It is valid only
-		// between onResume and onStop.
+		// between onResume and onStop; one left open by a pause without a stop is closed first.
+		if (mJournalCursor != null) {
+			mJournalCursor.close();
+		}
 		mJournalCursor = getContentResolver().query(
 				LasMobileProvider.JOURNAL_CONTENT_URI, 
 				null,
