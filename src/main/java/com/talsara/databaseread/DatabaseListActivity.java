@@ -390,6 +390,9 @@ public class DatabaseListActivity extends Activity implements
 	 * exception ends the loop, and the counts gathered so far are still reported.
 	 */
 	private boolean doAddDatabaseToDb() {
+		mAddSuccNum = 0;
+		mAddFailNum = 0;
+		mRepeatNum = 0;
 		try {
 			SparseBooleanArray checkedDatabasePositions = mDatabaseListView
 					.getCheckedItemPositions();

@@ -167,8 +167,10 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 					LasMobileProvider.DOWNLAD_CONTENT_URI, null, null, null, null);
 			SparseBooleanArray checkdownloadpos = mDelDownloadListView
 					.getCheckedItemPositions();
+			mtotalCheckedCount = 0;
+			mDeleteSuccessNum = 0;
+			mDeleteFailNum = 0;
 			if (checkdownloadpos != null && checkdownloadpos.size() > 0) {
-				mtotalCheckedCount = 0;
 				for (int i = 0; i < checkdownloadpos.size(); i++) {
 					// positions that were unchecked again stay in the array with value false
 					if (!checkdownloadpos.valueAt(i)) {

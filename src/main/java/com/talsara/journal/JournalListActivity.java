@@ -451,6 +451,9 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 	}
 
 	private boolean doAddJournalToDb(){
+		mAddSuccNum = 0;
+		mAddFailNum = 0;
+		mRepeatNum = 0;
 		try {
 			SparseBooleanArray checkedJournalPositions = mJournalListView.
 					getCheckedItemPositions();
