@@ -214,7 +214,7 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 	}
 	
 	/**
-	 * Returns true only when the path existed as a regular file. A directory is emptied
+	 * Returns true only when the path existed as a regular file and is gone. A directory is emptied
 	 * recursively and removed but still returns false, and so does a missing path.
 	 */
 	public boolean deleteDownloadFile(File file) {
@@ -225,7 +225,7 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 			if (file.isFile()) {
 				Log.e(TAG, "DELETE");
 				file.delete();
-				bret = true;
+				bret = !file.exists();
 			} else if (file.isDirectory()) {
 				File[] files = file.listFiles();
 				for (int i = 0; i < files.length; i++) {
