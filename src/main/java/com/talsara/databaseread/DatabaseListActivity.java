@@ -294,6 +294,8 @@ public class DatabaseListActivity extends Activity implements
 				mHandler.sendMessage(errorMessage);
 				Log.e(TAG, "conn error: error is: " + responseCode);
 			}
+			// Releases the connection, which also closes its response stream.
+			conn.disconnect();
 		} catch (Exception e) {
 			Log.e(TAG, "e: " + e);
 			errorMessage.what = 7;

@@ -174,6 +174,8 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 				mHandler.sendMessage(errorMsg);
 				Log.e("JournalListActivity", "conn error: error is: " + responseCode);
 			}
+			// Releases the connection, which also closes its response stream.
+			conn.disconnect();
 		} catch (Exception e) {
 			Log.e(TAG, "e: " + e);
 			errorMsg.what = 7;
