@@ -25,6 +25,7 @@ import com.baidu.mobstat.StatService;
 import com.talsara.R;
 import com.talsara.utils.UtilTool;
 
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -263,11 +264,12 @@ public class LasServiceActivity extends Activity implements RadioGroup.OnChecked
 	                    	return UUID.randomUUID()+ ".tmp";//如果没有找到，将使用随机数命名
 	                    }
 	                    if ("content-disposition".equalsIgnoreCase(conn.getHeaderFieldKey(i))) {
-		                     // The header value is lower-cased, and everything after "filename="
-		                     // is returned as is.
+		                     // The header value is lower-cased. Of everything after "filename=",
+		                     // only the last path part without quotes is kept, so the file stays in Downloads.
 		                     Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
 		                     if (m.find()){
-		                    	 return m.group(1);
+		                    	 String name = new File(m.group(1).replace("\"", "")).getName();
+		                    	 if (!name.matches("\\.{0,2}")) return name;
 		                     }
 	                     }
 	                 }

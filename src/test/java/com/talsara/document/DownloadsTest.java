@@ -11,11 +11,13 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talsara.R;
 import com.talsara.TestServer;
 import com.talsara.aboutlas.LasActivitiesActivity;
@@ -26,6 +28,7 @@ import com.talsara.params.TalsaRaParams;
 import com.talsara.webview.WebViewActivity;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,6 +91,24 @@ public class DownloadsTest {
 		ListView left = (ListView) Robolectric.buildActivity(DownloadInfoActivity.class, back).setup().get()
 				.findViewById(R.id.downloadlistview);
 		assertEquals(2, left.getCount());
+	}
+
+	@Test
+	public void serviceDownloadOfAFolderUrlKeepsOnlyTheHeadersFileName() throws Exception {
+		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		files.createContext("/", x -> {
+			x.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"docs/Report.pdf\"");
+			x.sendResponseHeaders(200, -1);
+			x.close();
+		});
+		files.start();
+		Activity service = Robolectric.buildActivity(LasServiceActivity.class).setup().get();
+		shadowOf((WebView) service.findViewById(R.id.wvservices)).getDownloadListener().onDownloadStart(
+				"http://127.0.0.1:" + files.getAddress().getPort() + "/docs/", "", "", "application/pdf", 3);
+		files.stop(0);
+		DownloadManager downloads = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf"),
+				new File(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath()));
 	}
 
 	/**
