@@ -32,8 +32,9 @@ public class WriteDownladDbService extends Service {
 	
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 0 means the extra was absent; only positive ids are looked up.
-		mDownloadId = intent.getLongExtra("downloadid", 0);
+		// 0 means the extra was absent, or the intent too when the system restarts the service;
+		// only positive ids are looked up.
+		mDownloadId = intent == null ? 0 : intent.getLongExtra("downloadid", 0);
 		if(mDownloadId>0){
 			dealWithDownload();
 		}

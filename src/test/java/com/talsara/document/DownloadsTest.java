@@ -2,6 +2,7 @@ package com.talsara.document;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,12 @@ public class DownloadsTest {
 		DownloadManager downloads = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
 		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf"),
 				new File(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath()));
+	}
+
+	@Test
+	public void recordingServiceRestartedWithoutIntentRecordsNothing() {
+		Robolectric.buildService(WriteDownladDbService.class).create().get().onStartCommand(null, 0, 1);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	/**
