@@ -38,6 +38,7 @@ public class WriteDownladDbService extends Service {
 		if(mDownloadId>0){
 			dealWithDownload();
 		}
+		stopSelf(startId);
 		
 		return super.onStartCommand(intent, flags, startId);
 	}
