@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -378,7 +379,7 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 			public void run() {
 
 				String userBorrowInfoUrl = "http://opac.catalog.example/X?op=bor-info&bor-id="
-						+ userNo + "&verification=" + userPwd + "&cash=Y&LOANS=Y&HOLD=Y&CON_LNG=chi";
+						+ userNo + "&verification=" + Uri.encode(userPwd) + "&cash=Y&LOANS=Y&HOLD=Y&CON_LNG=chi";
 
 				doPullUserBorrowInfo(userBorrowInfoUrl);
 			}
@@ -573,7 +574,7 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 
 				String checkUserUrl = "http://opac.catalog.example/X?op=bor-auth&bor-id="
 						+ mUserNo
-						+ "&verification=" + mUserPwd + "&CON_LNG=chi";
+						+ "&verification=" + Uri.encode(mUserPwd) + "&CON_LNG=chi";
 
 				doPullUserInfoXml(checkUserUrl);
 			}

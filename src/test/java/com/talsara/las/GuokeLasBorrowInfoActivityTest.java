@@ -73,6 +73,10 @@ public class GuokeLasBorrowInfoActivityTest {
 		login(a, "L0001", "wrong");
 		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(fail, ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		login(a, "L0001", "123456#");
+		TestServer.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(fail, ShadowToast.getTextOfLatestToast());
 		assertNotNull(a.findViewById(R.id.usernoedtv));
 
 		login(a, "L0001", "123456");
