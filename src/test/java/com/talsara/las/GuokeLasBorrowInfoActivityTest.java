@@ -15,9 +15,11 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.talsara.R;
 import com.talsara.TestServer;
 
+import java.net.InetSocketAddress;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
@@ -89,6 +91,28 @@ public class GuokeLasBorrowInfoActivityTest {
 
 		tab.pause().resume();
 		assertTrue(text(shown(a, R.id.userborrowinfos)).contains("3. "));
+	}
+
+	/** Sends the app's http to a server that answers every request with status 500. */
+	private static HttpServer failingServer() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> {
+			x.sendResponseHeaders(500, -1);
+			x.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
+	}
+
+	@Test
+	public void serverErrorShowsOnTheLoginForm() throws Exception {
+		TestServer.start();
+		GuokeLasBorrowInfoActivity a = openTab().get();
+		HttpServer failing = failingServer();
+		login(a, "L0001", "123456");
+		TestServer.waitFor(() -> a.getString(R.string.internalservererror).equals(ShadowToast.getTextOfLatestToast()));
+		failing.stop(0);
 	}
 
 	@Test
