@@ -1112,7 +1112,7 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 
 			} else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
 
-				errorMsg.what = 7;
+				errorMsg.what = 28;
 
 				errorMsg.obj = mContext.getString(R.string.badgateerror);
 
@@ -1120,7 +1120,7 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 
 			} else if (responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 
-				errorMsg.what = 7;
+				errorMsg.what = 28;
 
 				errorMsg.obj = mContext
 						.getString(R.string.gatewaytimeout);
@@ -1129,7 +1129,7 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 
 			} else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 
-				errorMsg.what = 7;
+				errorMsg.what = 28;
 
 				errorMsg.obj = mContext
 						.getString(R.string.internalservererror);
@@ -1138,7 +1138,7 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 
 			} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 
-				errorMsg.what = 7;
+				errorMsg.what = 28;
 
 				errorMsg.obj = mContext
 						.getString(R.string.netresourcenotfound);
@@ -1147,7 +1147,7 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 
 			} else {
 
-				errorMsg.what = 7;
+				errorMsg.what = 28;
 
 				errorMsg.obj = mContext.getString(R.string.networkerror);
 
