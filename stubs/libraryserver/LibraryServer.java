@@ -794,7 +794,7 @@ public class LibraryServer {
 
 	String itemData(Map<String, String> q) {
 		Rec r = byKey("doc", q.get("doc_number"));
-		if (r == null)
+		if (r == null || !r.opt("base").equals(q.getOrDefault("base", "CAS01")))
 			return "<item-data-nlc><error>Doc number not found</error></item-data-nlc>";
 		StringBuilder sb = new StringBuilder("<item-data-nlc><item-data>");
 		String[] call = r.opt("callno").split("/", 2);

@@ -74,7 +74,7 @@ private LasReserveResult mReserveResult;
 	private String mLasSearchTitle;
 	private String mLasSearchIsb;
 	private String mLasSearchIss;
-	private String mLasSearchBase;
+	private String mLasSearchBase = "CAS01";
 	private NewBookDetailResultList mOpacDetailResult;
 List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	private ProgressDialog mReserveProgressDialog;
@@ -441,7 +441,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 			public void run() {
 				
 				String posScop="1-1";
-					String lasDetailSearchUrl="http://opac.las.ac.cn/X?op=present&set_entry="+posScop+"&set_number="+mlasFindResult.getSetNumber()+"&base=CAS01";
+					String lasDetailSearchUrl="http://opac.las.ac.cn/X?op=present&set_entry="+posScop+"&set_number="+mlasFindResult.getSetNumber()+"&base="+mLasSearchBase;
 					Log.e(TAG, "lasDetailSearchUrl: "+lasDetailSearchUrl);
 				doPullLasDetailXml(lasDetailSearchUrl);
 
@@ -526,7 +526,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	private void doGetLasHoldInfo(String BibNumber){
 		new Thread(){
 			public void run() {
-				String lsNewOpacDetailUrl="http://opac.las.ac.cn/X?op=item-data-nlc&doc_number="+BibNumber+"&base=CAS01";
+				String lsNewOpacDetailUrl="http://opac.las.ac.cn/X?op=item-data-nlc&doc_number="+BibNumber+"&base="+mLasSearchBase;
 				doPullOpacDetailXml(lsNewOpacDetailUrl);
 			}
 		}.start();
