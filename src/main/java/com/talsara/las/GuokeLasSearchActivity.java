@@ -101,7 +101,7 @@ public class GuokeLasSearchActivity extends Activity implements
 			autoCompleteCursor.close();
 		}
 
-		ArrayAdapter<String> historyAdapter = new ArrayAdapter<String>(mContext,
+		final ArrayAdapter<String> historyAdapter = new ArrayAdapter<String>(mContext,
 				R.layout.searchhistory_item, R.id.searchvalue, historyArrays);
 		autocompletetv.setAdapter(historyAdapter);
 		// A threshold of 1 filters after one character. The touch listener shows the full list
@@ -128,7 +128,7 @@ public class GuokeLasSearchActivity extends Activity implements
 				if (clicktext.equals(mContext
 						.getString(R.string.clearhistorysearch))) {
 					Log.e(TAG, "kbb--cleardbinfo");
-					historyArrays.clear();
+					historyAdapter.clear();
 					clearSearchHistory();
 					autocompletetv.setText("");
 				}

@@ -108,14 +108,19 @@ public class LasHoldingsSearchTest {
 		assertEquals("1. Machine Learning with Java\nDaniel Ross2020\n", text(foreign.getChildAt(0)));
 		LasSearchResultActivity results = search(form, R.id.radiocn, "2");
 
-		// The history offers both words and the clear entry; choosing the clear entry empties it.
+		// The history offers both words and the clear entry; choosing the clear entry, after a filter, empties it.
 		AutoCompleteTextView word = (AutoCompleteTextView) searchTab(holdings).findViewById(R.id.lassearch_value);
 		assertEquals(3, word.getAdapter().getCount());
 		assertEquals(form.getString(R.string.clearhistorysearch), word.getAdapter().getItem(2));
+		word.setText("j");
+		TestServer.waitFor(() -> word.getAdapter().getCount() == 1);
+		word.setText("");
+		TestServer.waitFor(() -> word.getAdapter().getCount() == 3);
 		word.showDropDown();
 		TestServer.waitFor(() -> true);
 		ListView choices = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		choices.performItemClick(choices.getChildAt(2), 2, 2);
+		TestServer.waitFor(() -> word.getAdapter().getCount() == 0);
 		Cursor history = form.getContentResolver().query(LasMobileProvider.LASHISTORY_CONTENT_URI, null, null, null, null);
 		assertEquals(0, history.getCount());
 		history.close();
