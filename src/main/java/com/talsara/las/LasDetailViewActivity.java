@@ -378,6 +378,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	            		errorMsg.obj=mContext.getString(R.string.badgateerror);
 	            		mHandler.sendMessage(errorMsg);
 	                }
+	        	is.close();
 	        } else if (responseCode == 502){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
@@ -402,6 +403,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 				errorMsg.obj=mContext.getString(R.string.networkerror);
 				mHandler.sendMessage(errorMsg);
 			}
+	        conn.disconnect();
 	    } catch (Exception e) {
 	    	Log.e(TAG, "e: "+e);
 	    	errorMsg.what=14;
@@ -472,6 +474,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	            		errorMsg.obj=mContext.getString(R.string.networkerror);
 	            		mHandler.sendMessage(errorMsg);
 	                }
+	        	is.close();
 	        } else if (responseCode == 502){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
@@ -496,6 +499,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 				errorMsg.obj=mContext.getString(R.string.networkerror);
 				mHandler.sendMessage(errorMsg);
 			}
+	        conn.disconnect();
 	    } catch (Exception e) {
 	    	Log.e(TAG, "e: "+e);
 	    	errorMsg.what=14;
@@ -555,6 +559,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	            		errorMsg.obj=mContext.getString(R.string.networkerror);
 	            		mHandler.sendMessage(errorMsg);
 	                }
+	        	is.close();
 	        } else if (responseCode == 502){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
@@ -579,6 +584,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 				errorMsg.obj=mContext.getString(R.string.networkerror);
 				mHandler.sendMessage(errorMsg);
 			}
+	        conn.disconnect();
 	    } catch (Exception e) {
 	    	Log.e(TAG, "e: "+e);
 	    	errorMsg.what=14;
@@ -964,6 +970,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	            		errorMsg.obj=mContext.getString(R.string.networkerror);
 	            		mHandler.sendMessage(errorMsg);
 	                }
+	        	is.close();
 	        } else if (responseCode == 502){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=31;
@@ -989,6 +996,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 				errorMsg.obj=mContext.getString(R.string.networkerror);
 				mHandler.sendMessage(errorMsg);
 			}
+	        conn.disconnect();
 	    } catch (Exception e) {
 	    	Log.e(TAG, "e: "+e);
 	    	errorMsg.what=31;
