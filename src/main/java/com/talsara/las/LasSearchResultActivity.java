@@ -311,6 +311,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 	    			errorMsg.obj = mContext.getString(R.string.networkerror);
 	    			mHandler.sendMessage(errorMsg);
 				}
+				is.close();
 			}else if(responseCode == 502)
 			{
 				errorMsg.what = 7;
@@ -337,6 +338,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
     			errorMsg.obj = mContext.getString(R.string.networkerror);
     			mHandler.sendMessage(errorMsg);
 			}
+			conn.disconnect();
 		}catch(Exception e)
 		{
 			Log.e(TAG,"e2: "+e);
@@ -476,12 +478,14 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 	    			errorMsg.obj = mContext.getString(R.string.networkerror);
 	    			mHandler.sendMessage(errorMsg);
 				}
+				is.close();
 			}else{
 				Log.e(TAG,"conn error: error is: "+responseCode);	
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.networkerror);
     			mHandler.sendMessage(errorMsg);
 			}
+			conn.disconnect();
 		}catch(Exception e)
 		{
 			Log.e(TAG,"e2: "+e);
@@ -543,6 +547,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 	    			errorMsg.obj = mContext.getString(R.string.networkerror);
 	    			mHandler.sendMessage(errorMsg);
 				}
+				is.close();
 
 			}else if(responseCode == 502)
 			{
@@ -570,6 +575,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
     			errorMsg.obj = mContext.getString(R.string.networkerror);
     			mHandler.sendMessage(errorMsg);
 			}
+			conn.disconnect();
 		} catch (Exception e2) {
 			errorMsg.what = 7;
 			errorMsg.obj = mContext.getString(R.string.networkerror);
