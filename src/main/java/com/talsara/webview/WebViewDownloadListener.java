@@ -82,11 +82,11 @@ public class WebViewDownloadListener implements DownloadListener {
 					if ("content-disposition".equalsIgnoreCase(conn
 							.getHeaderFieldKey(i))) {
 						// The header value is lowercased before matching, so a name taken from
-						// it is lowercase.
+						// it is lowercase; quotes around it are dropped.
 						Matcher m = Pattern.compile(".*filename=(.*)")
 								.matcher(mine.toLowerCase());
 						if (m.find()) {
-							String name = lastSegment(m.group(1));
+							String name = lastSegment(m.group(1).replace("\"", ""));
 							if (name != null)
 								return name;
 						}

@@ -95,7 +95,7 @@ public class DownloadsTest {
 	}
 
 	@Test
-	public void serviceDownloadOfAFolderUrlKeepsOnlyTheHeadersFileName() throws Exception {
+	public void downloadOfAFolderUrlKeepsOnlyTheHeadersFileName() throws Exception {
 		HttpServer files = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		files.createContext("/", x -> {
 			x.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"docs/Report.pdf\"");
@@ -103,13 +103,17 @@ public class DownloadsTest {
 			x.close();
 		});
 		files.start();
-		Activity service = Robolectric.buildActivity(LasServiceActivity.class).setup().get();
-		shadowOf((WebView) service.findViewById(R.id.wvservices)).getDownloadListener().onDownloadStart(
-				"http://127.0.0.1:" + files.getAddress().getPort() + "/docs/", "", "", "application/pdf", 3);
+		Activity[] pages = { Robolectric.buildActivity(LasServiceActivity.class).setup().get(),
+				Robolectric.buildActivity(LasNewsActivity.class).setup().get() };
+		int[] webViews = { R.id.wvservices, R.id.wvnews };
+		DownloadManager downloads = (DownloadManager) pages[0].getSystemService(Context.DOWNLOAD_SERVICE);
+		for (int i = 0; i < pages.length; i++) {
+			shadowOf((WebView) pages[i].findViewById(webViews[i])).getDownloadListener().onDownloadStart(
+					"http://127.0.0.1:" + files.getAddress().getPort() + "/docs/", "", "", "application/pdf", 3);
+			assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf"),
+					new File(shadowOf(shadowOf(downloads).getRequest(i)).getDestination().getPath()));
+		}
 		files.stop(0);
-		DownloadManager downloads = (DownloadManager) service.getSystemService(Context.DOWNLOAD_SERVICE);
-		assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "report.pdf"),
-				new File(shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getPath()));
 	}
 
 	@Test
