@@ -113,7 +113,7 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 				mProgressDialog.dismiss();
 
 				// 登录页面没有错误信息栏，和登录失败一样用Toast提示
-				if (mErrorTextView == null) {
+				if (findViewById(R.id.lasborrowerror) == null) {
 
 					Toast.makeText(mContext, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 
@@ -365,9 +365,6 @@ public class GuokeLasBorrowInfoActivity extends Activity implements View.OnClick
 	}
 
 	private void initGuokeLasUserLoginView() {
-
-		// 登录页面没有错误信息栏
-		mErrorTextView = null;
 
 		mUserNoEditText = (EditText) findViewById(R.id.usernoedtv);
 
