@@ -181,10 +181,10 @@ public class ElectronicBookReadActivity extends Activity implements
 				if (autocompletetv.getText().toString()
 						.equals(mContext.getString(R.string.clearhistorysearch))) {
 					Log.e(TAG, "kbb--cleardbinfo");
-					// Empties the list the dropdown adapter was built from, then deletes every
-					// history row. The field is then reset so the clear label is not left as a
-					// search value.
-					historyArrays.clear();
+					// Empties the dropdown adapter's list, filtered copy included, then deletes
+					// every history row. The field is then reset so the clear label is not left as
+					// a search value.
+					historyAdapter.clear();
 					clearSearchHistory();
 					autocompletetv.setText("");
 				}
