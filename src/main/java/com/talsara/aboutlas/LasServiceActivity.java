@@ -24,8 +24,8 @@ import android.widget.RelativeLayout;
 import com.baidu.mobstat.StatService;
 import com.talsara.R;
 import com.talsara.utils.UtilTool;
+import com.talsara.webview.WebViewDownloadListener;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -268,8 +268,8 @@ public class LasServiceActivity extends Activity implements RadioGroup.OnChecked
 		                     // only the last path part without quotes is kept, so the file stays in Downloads.
 		                     Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
 		                     if (m.find()){
-		                    	 String name = new File(m.group(1).replace("\"", "")).getName();
-		                    	 if (!name.matches("\\.{0,2}")) return name;
+		                    	 String name = WebViewDownloadListener.lastSegment(m.group(1).replace("\"", ""));
+		                    	 if (name != null) return name;
 		                     }
 	                     }
 	                 }

@@ -104,9 +104,9 @@ public class WebViewDownloadListener implements DownloadListener {
 	/**
 	 * Keeps only the text after the last '/' or '\', so no directory part remains. Returns
 	 * null for blank, "." or "..", which lets callers fall back. Example: "a/b\c.pdf" gives
-	 * "c.pdf".
+	 * "c.pdf". The services tab's download listener uses it too.
 	 */
-	private String lastSegment(String name) {
+	public static String lastSegment(String name) {
 		if (name == null)
 			return null;
 		String base = name.substring(Math.max(name.lastIndexOf('/'),
