@@ -216,12 +216,11 @@ public class GuokeLasSearchActivity extends Activity implements
 	}
 
 	private String getGuanCangFindUrl() {
-		String mSearchvalue2 = mSearchvalue;
 		String searchValue = "";
 		try {
 			// If encoding throws, searchValue stays empty and the request goes out with an empty
 			// wrd term. Spaces become "+", so "data base" gives "data+base".
-			searchValue = URLEncoder.encode(mSearchvalue2, "UTF-8");
+			searchValue = URLEncoder.encode(mSearchvalue, "UTF-8");
 		} catch (Exception e) {
 
 		}
