@@ -296,14 +296,14 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 		return guanChangFindUrl;
 	}
 	
-	private String getGuangCangFindUrlTitle(String lsIsb){
-		String lsIsn="";
+	private String getGuangCangFindUrlTitle(String lsTitle){
+		String lsEncodedTitle="";
 		try{
-		 lsIsn=URLEncoder.encode(lsIsb, "utf-8");
+		 lsEncodedTitle=URLEncoder.encode(lsTitle, "utf-8");
 		}catch(Exception e){
 			
 		}
-		String guanChangFindUrl="http://opac.las.ac.cn/X?op=find&request=wti="+lsIsn+"&base="+mLasSearchBase;
+		String guanChangFindUrl="http://opac.las.ac.cn/X?op=find&request=wti="+lsEncodedTitle+"&base="+mLasSearchBase;
 		return guanChangFindUrl;
 	}
 	
@@ -843,14 +843,14 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 			}
 		}
 		
-		View illicitationDetailItemView=null;
+		View holdItemView=null;
 		switch(cases){
 		case 1:
 		case 3:
 		case 4:
-			illicitationDetailItemView=getLayoutInflater().inflate(R.layout.detaildata_onelineitem, null);
-			illicitationDetailItemView.setBackgroundResource(R.color.white);
-			TextView mTitlecontent=(TextView) illicitationDetailItemView.findViewById(R.id.titlecontent);
+			holdItemView=getLayoutInflater().inflate(R.layout.detaildata_onelineitem, null);
+			holdItemView.setBackgroundResource(R.color.white);
+			TextView mTitlecontent=(TextView) holdItemView.findViewById(R.id.titlecontent);
 			String titleContents="";
 			if(UtilTool.checkInputValid(title)){
 				titleContents=title+":  "+content;
@@ -861,10 +861,10 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 			mTitlecontent.setTextColor(mContext.getResources().getColor(stateColor));
 			break;
 		case 2:
-			illicitationDetailItemView=getLayoutInflater().inflate(R.layout.lasuser_reserveractionitem, null);
-			illicitationDetailItemView.setBackgroundResource(R.color.white);
-			TextView mTitleContent=(TextView) illicitationDetailItemView.findViewById(R.id.titlecontent);
-			final TextView mReserveTextview=(TextView) illicitationDetailItemView.findViewById(R.id.article_reserve);
+			holdItemView=getLayoutInflater().inflate(R.layout.lasuser_reserveractionitem, null);
+			holdItemView.setBackgroundResource(R.color.white);
+			TextView mTitleContent=(TextView) holdItemView.findViewById(R.id.titlecontent);
+			final TextView mReserveTextview=(TextView) holdItemView.findViewById(R.id.article_reserve);
 			
 			String titleContents1="";
 			if(UtilTool.checkInputValid(title)){
@@ -882,11 +882,11 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 				public void onClick(View clickView) {
 					//先判断是否有当前账号，如果有，再判断当前图书的馆藏地是否是当前用户的图书馆，如果是，则可以预约，否则不能预约
 					String userId=getUserBorrowId();
-					String userName=getUserAddress();
-					Log.e(TAG, "userAddress: "+userName+"---"+bookHoldInfo.getSubLibrary());
+					String userAddress=getUserAddress();
+					Log.e(TAG, "userAddress: "+userAddress+"---"+bookHoldInfo.getSubLibrary());
 					if((userId!=null)&&(!userId.isEmpty())){
 						//有账号，进行当前地址判断
-						if(userName.equals(bookHoldInfo.getSubLibrary())){
+						if(userAddress.equals(bookHoldInfo.getSubLibrary())){
 							//当前用户有预约权限
 							AlertDialog.Builder alertBuilder = new AlertDialog.Builder(mContext);
 						    alertBuilder.setTitle(R.string.lasreserve);
@@ -921,13 +921,13 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 						
 			break; 
 		case 5:
-			illicitationDetailItemView=getLayoutInflater().inflate(R.layout.detaildata_onelineitem, null);
-			illicitationDetailItemView.setBackgroundResource(R.color.white);
-			TextView msgTextView=(TextView)illicitationDetailItemView.findViewById(R.id.titlecontent);
+			holdItemView=getLayoutInflater().inflate(R.layout.detaildata_onelineitem, null);
+			holdItemView.setBackgroundResource(R.color.white);
+			TextView msgTextView=(TextView)holdItemView.findViewById(R.id.titlecontent);
 			msgTextView.setText(R.string.nolashold);
 			break;
 		}
-		return illicitationDetailItemView;
+		return holdItemView;
 	}
 	
 	/**
@@ -1036,13 +1036,13 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	
 	//获取当前的登陆账号
 	private String getUserBorrowId(){
-		SharedPreferences prefers=mContext.getSharedPreferences("las_userinfo", 0);
+		SharedPreferences prefers=mContext.getSharedPreferences("las_userinfo", Context.MODE_PRIVATE);
 		String userId=prefers.getString("userid","");
 		return userId;
 	}
 	
 	private String getUserAddress(){
-		SharedPreferences prefers=mContext.getSharedPreferences("las_userinfo", 0);
+		SharedPreferences prefers=mContext.getSharedPreferences("las_userinfo", Context.MODE_PRIVATE);
 		String userAdress=prefers.getString("address","");
 		return userAdress;
 	}
