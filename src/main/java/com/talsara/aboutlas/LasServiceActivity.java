@@ -165,8 +165,7 @@ public class LasServiceActivity extends Activity implements RadioGroup.OnChecked
 		webSettings.setSupportZoom(true);
 	    webSettings.setBuiltInZoomControls(true); //启用webview内置缩放控件
 		
-		// Mode 0 is Context.MODE_PRIVATE.
-		String databasePath = mServiceWebView.getContext().getDir("databases", 0).getPath();	
+		String databasePath = mServiceWebView.getContext().getDir("databases", Context.MODE_PRIVATE).getPath();	
 		webSettings.setDatabasePath(databasePath);
 		mServiceWebView.setScrollbarFadingEnabled(false);
 		mServiceWebView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);		
@@ -338,7 +337,7 @@ public class LasServiceActivity extends Activity implements RadioGroup.OnChecked
 	 * Stores the branch code under "serviceinfo". commit() writes to disk before returning.
 	 */
 	private void setCurrentSharedPreference(String setValue){
-		SharedPreferences aboutInfo = this.getSharedPreferences("aboutsharedpre", 0);
+		SharedPreferences aboutInfo = this.getSharedPreferences("aboutsharedpre", MODE_PRIVATE);
 		SharedPreferences.Editor editor = aboutInfo.edit();
 		editor.putString("serviceinfo", setValue);
 		editor.commit();
@@ -353,7 +352,7 @@ public class LasServiceActivity extends Activity implements RadioGroup.OnChecked
 		mServiceWebView.clearCache(true);
 	    mServiceWebView.clearHistory();
 		String currentUrl ="http://www.library-center.example/others/news_m.jsp";
-		SharedPreferences aboutInfo = this.getSharedPreferences("aboutsharedpre", 0);
+		SharedPreferences aboutInfo = this.getSharedPreferences("aboutsharedpre", MODE_PRIVATE);
 		String newsInfo = aboutInfo.getString("serviceinfo","BJ");//默认北京馆
 		
 		if (newsInfo.equals("BJ")){
