@@ -270,13 +270,13 @@ public class TalsaRaActivity extends Activity implements View.OnClickListener, A
 		helpFunction.setFunctionImgId(R.drawable.help);
 		userFunction.add(helpFunction);
 
-		DisplayMetrics display = getDisplay_2();
+		DisplayMetrics display = getDisplayMetrics();
 		UserFunctionAdapter userAdapter = new UserFunctionAdapter(mContext, userFunction, display);
 
 		return userAdapter;
 	}
 
-	private DisplayMetrics getDisplay_2() {
+	private DisplayMetrics getDisplayMetrics() {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 		return displayMetrics;
@@ -557,12 +557,12 @@ public class TalsaRaActivity extends Activity implements View.OnClickListener, A
 
 		// The SDK takes the server address as a long built from the dotted string, together with
 		// port 443.
-		long ipp = VpnCommon.ipToLong(vpnHost.getHostAddress());
+		long vpnIp = VpnCommon.ipToLong(vpnHost.getHostAddress());
 		int vpnPort = 443;
 
 		// True here only means the init request was accepted. The actual outcome arrives
 		// asynchronously in vpnCallback as 1 (success) or -2 (failure).
-		if (!sfAuth.vpnInit(ipp, vpnPort)) {
+		if (!sfAuth.vpnInit(vpnIp, vpnPort)) {
 			Log.e(TAG, "vpn init fail, errno is " + sfAuth.vpnGeterr());
 			return false;
 		} else {
