@@ -87,14 +87,14 @@ public class UtilTool {
             String[] noWord = strAfterHtml.trim().split(";");
             // Greedy match: removes from the first digit to the last "$" in the first segment, so
             // "QA76$a12$b" becomes "QAb". A segment with no "$" is left unchanged.
-            String sss = noWord[0].replaceFirst("\\d.*\\$", "");
-            return sss.replace("/", " ");
+            String searchNo = noWord[0].replaceFirst("\\d.*\\$", "");
+            return searchNo.replace("/", " ");
         }
     }
 
     public static boolean checkVpnValid(String account, String password) {
 
-        return (checkInputValid(account) && checkInputValid(password)) ? true : false;
+        return checkInputValid(account) && checkInputValid(password);
     }
 
 
