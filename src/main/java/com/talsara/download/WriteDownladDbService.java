@@ -54,14 +54,13 @@ public class WriteDownladDbService extends Service {
 			// toast.
 			if (DownloadManager.STATUS_SUCCESSFUL == c.getInt(columnIndex)) {
 				String savePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-				long systemId = mDownloadId;
 				// One row is kept per DownloadManager id, so a repeated completion broadcast for
 				// the same id adds no second record; the toast shows either way.
-				boolean hasDownload = checkDownloadIdRepeat(systemId);
-				Log.e("WriteDownladDbService", "KBB--hasDownload: "+hasDownload);
+				boolean hasDownload = checkDownloadIdRepeat(mDownloadId);
+				Log.e(TAG, "KBB--hasDownload: "+hasDownload);
 				if(!hasDownload){
 					String filename = getDownloadedFileName();
-					insertDownloadInfoIntoDb(systemId,filename,savePath);
+					insertDownloadInfoIntoDb(mDownloadId,filename,savePath);
 					Toast.makeText(mContext, R.string.downloaddone, Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(mContext, R.string.downloaddone, Toast.LENGTH_SHORT).show();
