@@ -390,7 +390,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 	{
 		// Takes at most the first 10 parsed rows. They are appended, so the shown list grows page
 		// by page and item positions index into it.
-		int perListSize = mLasSRDetail.size();;
+		int perListSize = mLasSRDetail.size();
 
 		if(perListSize>=10)//默认每页10条
 		{
