@@ -80,7 +80,7 @@ public class LASListAdapter extends BaseAdapter {
 		}
 		
 		int titlePosition = position + 1;
-		final BookDataItem itemData = (BookDataItem) mLasDetail.get(position);
+		final BookDataItem itemData = mLasDetail.get(position);
 		String lasTitle = "";
 		String lasAuthor  = "";
 		String lasDate ="";

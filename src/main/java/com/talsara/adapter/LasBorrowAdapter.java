@@ -109,7 +109,7 @@ public class LasBorrowAdapter extends BaseAdapter {
 			lasUserBorrowView = (LasUserBorrowHolder) convertView.getTag();
 		}
 		int titlePosition = position + 1;
-		final LasBorrowInfo itemData = (LasBorrowInfo) mLasBorrowInfo
+		final LasBorrowInfo itemData = mLasBorrowInfo
 				.get(position);
 		String lasBorrowTitle = "";
 		String lasBorrowAuthor = "";

@@ -70,7 +70,7 @@ public class MainSearchInfoAdapter extends BaseAdapter {
 			paperViewHolder = (PaperSearchViewHolder) convertView.getTag();
 		}
 		int titlePosition = position + 1;
-		final DataItem itemData = (DataItem) mResultList.get(position);
+		final DataItem itemData = mResultList.get(position);
 		String resultTitle = "";
 		String resultAddInfo = "";
 
