@@ -114,8 +114,7 @@ public class DataPullParse
 						xpp.getAttributeName(0);
 						// The facet key is the value of the first attribute, whatever its name. It
 						// stays set until that facet's end tag.
-						String attrValue = xpp.getAttributeValue(0);
-						propertyKeyValue = attrValue;
+						propertyKeyValue = xpp.getAttributeValue(0);
 					}
 					// 开始处理每项具体分面内容
 					if (checkFenMianValid(propertyKeyValue))
