@@ -109,7 +109,7 @@ public class LasFindParse {
 	public static List<BookDataItem> parseSearchDetailXmlInfo(InputStream inStream) throws Throwable {
 		// Records which varfield is currently open. -1 means none, so subfields are ignored until
 		// a known varfield id is seen.
-		int mMode = -1;
+		int mode = -1;
 		List<BookDataItem> lasHoldItems = new ArrayList<BookDataItem>();
 		BookDataItem lasItemInfo = null;
 
@@ -144,36 +144,36 @@ public class LasFindParse {
 							// dropped. When several varfields fill the same field (010 and 020
 							// both set ISBN), the one read last wins.
 							if (varfieldvalue.equals("010")) {
-								mMode = 0;
+								mode = 0;
 							} else if (varfieldvalue.equals("200")) {
-								mMode = 1;
+								mode = 1;
 							} else if (varfieldvalue.equals("210")) {
-								mMode = 2;
+								mode = 2;
 							} else if (varfieldvalue.equals("215")) {
-								mMode = 3;
+								mode = 3;
 							} else if (varfieldvalue.equals("330")) {
-								mMode = 4;
+								mode = 4;
 							} else if (varfieldvalue.equals("690")) {
-								mMode = 5;
+								mode = 5;
 							} else if (varfieldvalue.equals("692")) {
-								mMode = 6;
+								mode = 6;
 							} else if (varfieldvalue.equals("020")) {
-								mMode = 7;
+								mode = 7;
 							} else if (varfieldvalue.equals("100")) {
-								mMode = 8;
+								mode = 8;
 							} else if (varfieldvalue.equals("245")) {
-								mMode = 9;
+								mode = 9;
 							} else if (varfieldvalue.equals("260")) {
-								mMode = 10;
+								mode = 10;
 							} else {
-								mMode = -1;
+								mode = -1;
 							}
 						}
 					} else if (startTagName.equals("subfield")) {
 						String subfieldKey = xmlPullParser.getAttributeName(0);
 						String subfieldValue = xmlPullParser.getAttributeValue(0);
 						if (subfieldKey.equals("label")) {
-							switch (mMode) {
+							switch (mode) {
 							case 0:
 								if (subfieldValue.equals("a")) {
 									lasItemInfo.setIsbnIssn(clearHtmlTag(xmlPullParser.nextText()));
@@ -258,7 +258,7 @@ public class LasFindParse {
 				} else if (endTagName.equals("varfield")) {
 					// The mode is reset when a varfield closes, so subfields outside a varfield
 					// are not credited to the previous one.
-					mMode = -1;
+					mode = -1;
 				}
 				break;
 			}

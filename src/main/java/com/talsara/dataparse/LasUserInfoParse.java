@@ -93,11 +93,11 @@ public class LasUserInfoParse {
 		// Tracks the current section: 0 = loan (item-l), 1 = hold (item-h), 2 = fine, -1 = before
 		// any section. The mode changes only at a section's start tag, so it stays in effect after
 		// that section closes.
-		int mMode = -1;
-		List <LasBorrowInfo> LasBorrowInfos = new ArrayList<LasBorrowInfo>();
+		int mode = -1;
+		List <LasBorrowInfo> lasBorrowInfos = new ArrayList<LasBorrowInfo>();
 		LasBorrowInfo lasBorrowInfo = null;
 
-		List <LasReserveInfo> LasReserveInfos = new ArrayList<LasReserveInfo>();
+		List <LasReserveInfo> lasReserveInfos = new ArrayList<LasReserveInfo>();
 		LasReserveInfo lasReserveInfo = null;
 
 		XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
@@ -124,19 +124,19 @@ public class LasUserInfoParse {
 				// Every section start creates a new item object. Any fields that follow attach to
 				// it until another section begins.
 				if("item-l".equals(startTagName)) { // 是借阅信息
-					mMode = 0;
+					mode = 0;
 					lasBorrowInfo = new LasBorrowInfo();
 				} else if ("item-h".equals(startTagName)) {
-					mMode = 1;
+					mode = 1;
 					lasReserveInfo = new LasReserveInfo();
 				} else if("fine".equals(startTagName)) {
 					// Fine has no case below. Tags inside it are therefore dropped, and the z13
 					// fields there cannot land on the last loan or hold.
-					mMode = 2;
+					mode = 2;
 				}
 				// z13-author, z13-title and z13-year occur in both loans and holds. The current
 				// mode decides which object receives them.
-				switch (mMode) {
+				switch (mode) {
 				case 0:		//借阅信息
 					if (lasBorrowInfo != null) {
 						if (startTagName.equals("z36-loan-date")) {
@@ -197,15 +197,15 @@ public class LasUserInfoParse {
 				String endTagName = xmlPullParser.getName();
 				// An item is added only when its own closing tag arrives while its mode is still
 				// current. That holds because only the next section's start tag changes the mode.
-				switch (mMode) {
+				switch (mode) {
 				case 0:		//借阅信息
 					if("item-l".equals(endTagName)) {
-						LasBorrowInfos.add(lasBorrowInfo);
+						lasBorrowInfos.add(lasBorrowInfo);
 					}
 					break;
 				case 1:		//预约信息
 					if ("item-h".equals(endTagName)) {
-						LasReserveInfos.add(lasReserveInfo);
+						lasReserveInfos.add(lasReserveInfo);
 					}
 					break;
 				default:
@@ -216,8 +216,8 @@ public class LasUserInfoParse {
 			eventType = xmlPullParser.next();
 		}
 		// Both lists are always set, possibly empty, so callers receive lists rather than null.
-		lasBorrowResult.setLasBorrowInfo(LasBorrowInfos);
-		lasBorrowResult.setLasReserveInfo(LasReserveInfos);
+		lasBorrowResult.setLasBorrowInfo(lasBorrowInfos);
+		lasBorrowResult.setLasReserveInfo(lasReserveInfos);
 		return lasBorrowResult;
 	}
 

@@ -134,7 +134,7 @@ public class NewBookDataPullParse {
 		// Same scheme as the search parser, but records are item elements and are collected only
 		// inside item-data.
 		NewBookDetailResultList newBookDetailList = new NewBookDetailResultList();
-		List<ItemBookHoldInfo> mItemBookHolderInfos = null;
+		List<ItemBookHoldInfo> itemBookHoldInfos = null;
 		ItemBookHoldInfo itemBookHoldInfo = null;
 
 		// 实例化一个xml解析工厂
@@ -160,9 +160,9 @@ public class NewBookDataPullParse {
 				// item-data element are kept. A response without item-data leaves the result's
 				// list null.
 				if (startTagName.equals("item-data")) {
-					mItemBookHolderInfos = new ArrayList<ItemBookHoldInfo>();
+					itemBookHoldInfos = new ArrayList<ItemBookHoldInfo>();
 				}
-				if (mItemBookHolderInfos != null) {
+				if (itemBookHoldInfos != null) {
 					if (startTagName.equals("item")) { 
 						itemBookHoldInfo = new ItemBookHoldInfo();
 					}
@@ -238,7 +238,7 @@ public class NewBookDataPullParse {
 			case XmlPullParser.END_TAG: // 判断当前事件是否为标签元素结束事件
 				String endTagName = parser.getName(); // 获取标签元素名称
 				if (endTagName.equals("item")) { // 判断结束的标签元素是否为item
-					mItemBookHolderInfos.add(itemBookHoldInfo); // 保存这个对象
+					itemBookHoldInfos.add(itemBookHoldInfo); // 保存这个对象
 				}
 				break;
 			default:
@@ -246,7 +246,7 @@ public class NewBookDataPullParse {
 			}
 			event = parser.next(); // 获得每个事件
 		}
-		newBookDetailList.setItemBookHolderInfo(mItemBookHolderInfos);
+		newBookDetailList.setItemBookHolderInfo(itemBookHoldInfos);
 		return newBookDetailList;
 	}
 }
