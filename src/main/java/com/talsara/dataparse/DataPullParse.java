@@ -69,36 +69,36 @@ public class DataPullParse
 				{// 最基本信息类
 					if (nodeName.equals("&expression="))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryText(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryText(text);
 					} else if (nodeName.equals("SearchText"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryText(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryText(text);
 					} else if (nodeName.equals("Field"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryField(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryField(text);
 					} else if (nodeName.equals("SortField"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setSortField(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setSortField(text);
 					} else if (nodeName.equals("Hits"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setHits(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setHits(text);
 					} else if (nodeName.equals("Start"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
 						// Long.parseLong throws on an empty or non-numeric Start value, and that
 						// ends the whole parse.
-						resultDataList.setStart(Long.parseLong(s1));
+						resultDataList.setStart(Long.parseLong(text));
 					}
 					// item前的 分面
 					if (nodeName.equals("Facet_List"))
@@ -128,19 +128,19 @@ public class DataPullParse
 						}
 						if (nodeName.equals("name"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemFenMianDetailInfo[0] = s1;
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemFenMianDetailInfo[0] = text;
 						} else if (nodeName.equals("value"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemFenMianDetailInfo[1] = s1;
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemFenMianDetailInfo[1] = text;
 						} else if (nodeName.equals("nav"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemFenMianDetailInfo[2] = s1;
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemFenMianDetailInfo[2] = text;
 						}
 					}
 					// item
@@ -155,95 +155,95 @@ public class DataPullParse
 					{
 						if (nodeName.equals("No"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setNo(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setNo(text);
 						} else if (nodeName.equals("ID"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setUnion_id(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setUnion_id(text);
 						} else if (nodeName.equals("SubType"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setSubType(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setSubType(text);
 						} else if (nodeName.equals("Type"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setType(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setType(text);
 						} else if (nodeName.equals("Title"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setTitle(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setTitle(text);
 						} else if (nodeName.equals("online_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setOnLineAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setOnLineAccess(text);
 						} else if (nodeName.equals("detail"))
 						{
 							// detail is only trimmed, not passed through clearHtmlTag, so its
 							// markup and entities are kept as sent.
-							String s1 = xpp.nextText();
-							itemResultData.setDetailAccess(s1.trim());
+							String text = xpp.nextText();
+							itemResultData.setDetailAccess(text.trim());
 						}
 						else if (nodeName.equals("transmit_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setTransmitAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setTransmitAccess(text);
 						} else if (nodeName.equals("online_shelf"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setonShelfAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setonShelfAccess(text);
 						} else if (nodeName.equals("help_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setAskLibAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setAskLibAccess(text);
 						} else if (nodeName.equals("borrow_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setBorrowAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setBorrowAccess(text);
 						}
 						else if (nodeName.equals("Author"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
 							// Each Author is appended with a trailing semicolon and the item is
 							// updated every time. Authors A then B give A;B;.
-							authors = authors + s1 + ";";
+							authors = authors + text + ";";
 							itemResultData.setAuthor(authors);// 多个Author连成一个
 						} else if (nodeName.equals("JournalTitle"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setJournal(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setJournal(text);
 						} else if (nodeName.equals("Volume"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setVolume(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setVolume(text);
 						} else if (nodeName.equals("Issue"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setIssue(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setIssue(text);
 						} else if (nodeName.equals("ISSN"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setIsn(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setIsn(text);
 						} else if (nodeName.equals("Year"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setYear(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setYear(text);
 						}
 					}
 				}
@@ -442,35 +442,35 @@ public class DataPullParse
 				{// 最基本信息类
 					if (nodeName.equals("&expression="))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryText(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryText(text);
 					} else if (nodeName.equals("SearchText"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryText(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryText(text);
 					} else if (nodeName.equals("Field"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryField(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryField(text);
 					} else if (nodeName.equals("SortField"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setSortField(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setSortField(text);
 					} else if (nodeName.equals("Hits"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setHits(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setHits(text);
 					} else if (nodeName.equals("Start"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
 						// Long.parseLong throws on an empty or non-numeric Start value.
-						resultDataList.setStart(Long.parseLong(s1));
+						resultDataList.setStart(Long.parseLong(text));
 					}
 					// item
 					if (nodeName.equals("Record"))
@@ -482,87 +482,87 @@ public class DataPullParse
 					{
 						if (nodeName.equals("No"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setNo(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setNo(text);
 						} else if (nodeName.equals("ID"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setUnion_id(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setUnion_id(text);
 						} else if (nodeName.equals("SubType"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setSubType(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setSubType(text);
 						} else if (nodeName.equals("Type"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setType(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setType(text);
 						} else if (nodeName.equals("Subject"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setXueKe(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setXueKe(text);
 						} else if (nodeName.equals("Title"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setTitle(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setTitle(text);
 						} 
 						else if (nodeName.equals("online_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setOnLineAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setOnLineAccess(text);
 						} 
 						else if (nodeName.equals("Author"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							authors = authors + s1 + ";";
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							authors = authors + text + ";";
 							itemResultData.setAuthor(authors);// 多个Author连成一个
 						} else if (nodeName.equals("JournalTitle"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setJournal(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setJournal(text);
 						} else if (nodeName.equals("Volume"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setVolume(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setVolume(text);
 						} else if (nodeName.equals("Issue"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setIssue(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setIssue(text);
 						} else if (nodeName.equals("ISSN"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setIsn(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setIsn(text);
 						} else if (nodeName.equals("Year"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setYear(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setYear(text);
 						} else if (nodeName.equals("Publisher"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setPublisher(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setPublisher(text);
 						} else if (nodeName.equals("Period"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setPeriod(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setPeriod(text);
 						} else if (nodeName.equals("LivingDB"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setLivingDb(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setLivingDb(text);
 						}
 					}
 				}

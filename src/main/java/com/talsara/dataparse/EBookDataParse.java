@@ -52,35 +52,35 @@ public class EBookDataParse
 				{// 最基本信息类
 					if (nodeName.equals("&expression="))// 这个有问题
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryText(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryText(text);
 					} else if (nodeName.equals("SearchText"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryText(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryText(text);
 					} else if (nodeName.equals("Field"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setQueryField(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setQueryField(text);
 					} else if (nodeName.equals("SortField"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setSortField(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setSortField(text);
 					} else if (nodeName.equals("Hits"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
-						resultDataList.setHits(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
+						resultDataList.setHits(text);
 					} else if (nodeName.equals("Start"))
 					{
-						String s1 = xpp.nextText();
-						s1 = clearHtmlTag(s1);
+						String text = xpp.nextText();
+						text = clearHtmlTag(text);
 						// Long.parseLong throws on an empty or non-numeric Start value.
-						resultDataList.setStart(Long.parseLong(s1));
+						resultDataList.setStart(Long.parseLong(text));
 					}
 					// item
 					if (nodeName.equals("Record"))
@@ -93,88 +93,88 @@ public class EBookDataParse
 					{
 						if (nodeName.equals("No"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setNo(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setNo(text);
 						} else if (nodeName.equals("ID"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setUnion_id(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setUnion_id(text);
 						} else if (nodeName.equals("SubType"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setSubType(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setSubType(text);
 						} else if (nodeName.equals("Type"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setType(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setType(text);
 						} else if (nodeName.equals("Title"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setTitle(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setTitle(text);
 						} else if (nodeName.equals("online_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setOnLineAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setOnLineAccess(text);
 						} else if (nodeName.equals("transmit_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setTransmitAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setTransmitAccess(text);
 						} else if (nodeName.equals("online_shelf"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setonShelfAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setonShelfAccess(text);
 						} else if (nodeName.equals("help_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setAskLibAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setAskLibAccess(text);
 						} else if (nodeName.equals("borrow_access"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setBorrowAccess(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setBorrowAccess(text);
 						}
 						else if (nodeName.equals("Author"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
 							// Authors are joined with trailing semicolons, and the item is updated
 							// on each one. A then B give A;B;.
-							authors = authors + s1 + ";";
+							authors = authors + text + ";";
 							itemResultData.setAuthor(authors);// 多个Author连成一个
 						} else if (nodeName.equals("JournalTitle"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setJournal(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setJournal(text);
 						} else if (nodeName.equals("Volume"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setVolume(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setVolume(text);
 						} else if (nodeName.equals("Issue"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setIssue(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setIssue(text);
 						} else if (nodeName.equals("ISSN"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setIsn(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setIsn(text);
 						} else if (nodeName.equals("Year"))
 						{
-							String s1 = xpp.nextText();
-							s1 = clearHtmlTag(s1);
-							itemResultData.setYear(s1);
+							String text = xpp.nextText();
+							text = clearHtmlTag(text);
+							itemResultData.setYear(text);
 						}
 					}
 				}
