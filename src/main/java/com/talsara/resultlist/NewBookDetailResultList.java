@@ -6,8 +6,7 @@ import com.talsara.datainfo.ItemBookHoldInfo;
 import java.util.List;
 
 /**
- * Pairs one book record with its holdings list. Despite their names, getResultList and
- * setResultList handle the single BookDataItem, not a list.
+ * Pairs one book record with its holdings list.
  */
 public class NewBookDetailResultList {
 	
@@ -15,11 +14,11 @@ public class NewBookDetailResultList {
 	
 	private List<ItemBookHoldInfo> mNewBookItemHolder;
 
-	public BookDataItem getResultList() {
+	public BookDataItem getBookDataItem() {
 		return mNewBookDataItem;
 	}
 
-	public void setResultList(BookDataItem bookResultItem) {
+	public void setBookDataItem(BookDataItem bookResultItem) {
 		this.mNewBookDataItem = bookResultItem;
 	}
 
