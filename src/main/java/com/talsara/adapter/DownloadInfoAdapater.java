@@ -58,8 +58,7 @@ public class DownloadInfoAdapater extends CursorAdapter {
 			
 			holder = new DownloadViewHolder();
 			holder.downloadtitle_tv = (TextView) convertView.findViewById(R.id.downloadtitle);
-			// This field is bound to the downloadtime view and receives the download date text.
-			holder.downloadtype_tv = (TextView) convertView.findViewById(R.id.downloadtime);
+			holder.downloadtime_tv = (TextView) convertView.findViewById(R.id.downloadtime);
 
 			convertView.setTag(holder);
 		} else {
@@ -85,7 +84,7 @@ public class DownloadInfoAdapater extends CursorAdapter {
 		    holder.downloadtitle_tv.setText(download_title);
 		}
 		
-		holder.downloadtype_tv.setText(download_addinfo);
+		holder.downloadtime_tv.setText(download_addinfo);
 		
 		return convertView;
 	}
@@ -105,6 +104,6 @@ public class DownloadInfoAdapater extends CursorAdapter {
 	 */
 	final class DownloadViewHolder {
 		public TextView downloadtitle_tv;		// Downloaded file name
-		public TextView downloadtype_tv;
+		public TextView downloadtime_tv;
 	}
 }
