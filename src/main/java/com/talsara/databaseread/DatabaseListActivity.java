@@ -148,7 +148,7 @@ public class DatabaseListActivity extends Activity implements
 	}
 
 	private void initDatabaseResultView() {
-		mTitleView = (View) findViewById(R.id.titlebar);
+		mTitleView = findViewById(R.id.titlebar);
 		mTitleViewText = (TextView) mTitleView.findViewById(R.id.titlename);
 		mTitleViewText.setText(R.string.choosedatabase);
 		mResultCountBg = (RelativeLayout) findViewById(R.id.text2bg);

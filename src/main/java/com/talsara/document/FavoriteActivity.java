@@ -129,9 +129,9 @@ public class FavoriteActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void initFavoriteView() {
-		mFavoriteResultView = (View)findViewById(R.id.favsearch_resultlist);
-		mFavoriteCountView = (View) findViewById(R.id.resultcountview);
-		mFavoriteActionView = (View) findViewById(R.id.actionbuttons);
+		mFavoriteResultView = findViewById(R.id.favsearch_resultlist);
+		mFavoriteCountView = findViewById(R.id.resultcountview);
+		mFavoriteActionView = findViewById(R.id.actionbuttons);
 		mDeleteButton = (Button) findViewById(R.id.deletefavoritebt);
 		mShowAllButton = (Button) findViewById(R.id.showallfavoritebt);
 		mFenMianButton = (ImageButton) findViewById(R.id.favouriteNavi);
@@ -148,7 +148,7 @@ public class FavoriteActivity extends Activity implements AdapterView.OnItemClic
 	private void initFavoriteFenMianView() {
 		Display mDisplay = getWindowManager().getDefaultDisplay();
 		int Width = mDisplay.getWidth();
-		mFavoriteFenmianView = (View) findViewById(R.id.favresult_fenmian);
+		mFavoriteFenmianView = findViewById(R.id.favresult_fenmian);
 		mFavoriteFmTitle = (TextView) findViewById(R.id.titlename);
 		// Padding scales with screen width: on a 720 px display the title gets 36 px on the left.
 		mFavoriteFmTitle.setPadding((int) (Width * 0.05), 0, 0, 0);
