@@ -131,7 +131,7 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 		case R.id.canceldeldownload:
 			Intent JournalIntent = new Intent(mContext,
 					DocumentsActivity.class);
-			JournalIntent.putExtra("documentshowpos", 1);
+			JournalIntent.putExtra("documentshowpos", DocumentsActivity.DOWNLOAD_POS);
 			startActivity(JournalIntent);
 			break;
 		case R.id.ensuredeldownload:
@@ -302,7 +302,7 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 				}
 				// Returns to DocumentsActivity whatever the outcome.
 				Intent intent = new Intent(mContext, DocumentsActivity.class);
-				intent.putExtra("documentshowpos", 1);
+				intent.putExtra("documentshowpos", DocumentsActivity.DOWNLOAD_POS);
 				startActivity(intent);
 				break;
 
