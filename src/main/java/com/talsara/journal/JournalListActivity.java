@@ -172,7 +172,7 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.networkerror);
 				mHandler.sendMessage(errorMsg);
-				Log.e("JournalListActivity", "conn error: error is: " + responseCode);
+				Log.e(TAG, "conn error: error is: " + responseCode);
 			}
 			// Releases the connection, which also closes its response stream.
 			conn.disconnect();
