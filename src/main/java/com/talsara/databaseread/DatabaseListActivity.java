@@ -415,7 +415,6 @@ public class DatabaseListActivity extends Activity implements
 						String unionId = databaseItemInfo.getUnion_id();
 						String onLineAccess = databaseItemInfo.getOnLineAccess();
 						String title = databaseItemInfo.getTitle();
-						databaseItemInfo.getPeriod();
 						boolean hasAdd = checkHasInDatabaseDb(unionId);
 						if (hasAdd) {
 							mRepeatNum++;
