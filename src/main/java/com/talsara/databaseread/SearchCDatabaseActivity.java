@@ -65,7 +65,7 @@ public class SearchCDatabaseActivity extends Activity implements OnItemClickList
 	 * Field name sent as "&field=". It stays "title" until the spinner reports a selection, and
 	 * any unknown position also falls back to "title".
 	 */
-	private String mDATABASESEARCH_INDEX = "title";
+	private String mDatabaseSearchField = "title";
 	private DatabaseClassAdapter mDatabaseClassAdapter;
 	private ArrayList<String> mDatabaseXktype;
 	private boolean mSelectFromNoData = false;
@@ -177,16 +177,16 @@ public class SearchCDatabaseActivity extends Activity implements OnItemClickList
 		case R.id.database_searchtype:
 			switch(position){
 			case DATABASENAME_INDEX:
-				mDATABASESEARCH_INDEX = "title";
+				mDatabaseSearchField = "title";
 				break;
 			case DATABASEPUBLISHER_INDEX:
-				mDATABASESEARCH_INDEX = "publisher";
+				mDatabaseSearchField = "publisher";
 				break;
 			case DATABASEORDERINSTITUTE_INDEX:
-				mDATABASESEARCH_INDEX = "collect-institute-name";
+				mDatabaseSearchField = "collect-institute-name";
 				break;
 			default:
-				mDATABASESEARCH_INDEX = "title";
+				mDatabaseSearchField = "title";
 			}
 			break;
 		}
@@ -232,10 +232,10 @@ public class SearchCDatabaseActivity extends Activity implements OnItemClickList
 		// Only publisher searches wrap the term in asterisks. For example, "abc" becomes
 		// "&field=publisher&query=*abc*", while a title search gives "&field=title&query=abc". The
 		// result always begins with '&'.
-		if(mDATABASESEARCH_INDEX.equals("publisher")){
-			searchParams = "&field=" +mDATABASESEARCH_INDEX + "&query=" +"*" + mDatabaseSearchValue + "*";
+		if(mDatabaseSearchField.equals("publisher")){
+			searchParams = "&field=" +mDatabaseSearchField + "&query=" +"*" + mDatabaseSearchValue + "*";
 		}else{
-			searchParams = "&field=" +mDATABASESEARCH_INDEX + "&query=" + mDatabaseSearchValue;
+			searchParams = "&field=" +mDatabaseSearchField + "&query=" + mDatabaseSearchValue;
 		}
 		Log.e(TAG, "----searchParams: " + searchParams);
 		return searchParams;

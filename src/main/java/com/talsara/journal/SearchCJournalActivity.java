@@ -54,7 +54,7 @@ public class SearchCJournalActivity extends Activity implements
 	 * The field name placed in the query. It stays "title" until the spinner selects another
 	 * field.
 	 */
-	private String mJOURNALSEARCH_INDEX = "title";
+	private String mJournalSearchField = "title";
 
 	private JournalClassAdapter mJournalClassAdapter;
 	private ListView mJournalClassListView;
@@ -250,9 +250,9 @@ public class SearchCJournalActivity extends Activity implements
 		String searchParams = "has-e-version:"+"电子资源";
 		// title and author values are sent as typed. publisher and collect-institute-name are
 		// wrapped in * on both sides. isn gets its own form.
-		if ((!mJOURNALSEARCH_INDEX.equals("publisher"))
-				&&(!mJOURNALSEARCH_INDEX.equals("collect-institute-name"))){
-			if(mJOURNALSEARCH_INDEX.equals("isn")){
+		if ((!mJournalSearchField.equals("publisher"))
+				&&(!mJournalSearchField.equals("collect-institute-name"))){
+			if(mJournalSearchField.equals("isn")){
 				// drop hyphens and put a wildcard after the first four characters (all, when fewer)
 				mJournalSearchValue = mJournalSearchValue.replace("-", "");
 				// Example: "1234-5678" becomes "1234*5678", and the clause is "isn:*1234*5678*".
@@ -262,12 +262,12 @@ public class SearchCJournalActivity extends Activity implements
 				mJournalSearchValue = temp;
 				Log.e(TAG, "mJournalSearchValue: "+mJournalSearchValue);
 				
-				searchParams +=" && "+mJOURNALSEARCH_INDEX+":"+"*"+mJournalSearchValue+"*";
+				searchParams +=" && "+mJournalSearchField+":"+"*"+mJournalSearchValue+"*";
 			}
 			else
-			searchParams += " && "+ mJOURNALSEARCH_INDEX+ ":"+mJournalSearchValue;
+			searchParams += " && "+ mJournalSearchField+ ":"+mJournalSearchValue;
 		} else
-			searchParams += " && "+ mJOURNALSEARCH_INDEX+ ":" +"*"+mJournalSearchValue+"*";
+			searchParams += " && "+ mJournalSearchField+ ":" +"*"+mJournalSearchValue+"*";
 
 		String searchStr;
 		Log.e(TAG, "----searchParams: " + searchParams);
@@ -324,23 +324,23 @@ public class SearchCJournalActivity extends Activity implements
 		case R.id.journal_searchtype:
 			switch (position) {
 			case JOURNALNAME_INDEX:
-				mJOURNALSEARCH_INDEX = "title";
+				mJournalSearchField = "title";
 				break;
 			case JOURNALAUTHOR_INDEX:
-				mJOURNALSEARCH_INDEX = "author";
+				mJournalSearchField = "author";
 				break;
 			case JOURNALPUBLISHER_INDEX:
-				mJOURNALSEARCH_INDEX = "publisher";
+				mJournalSearchField = "publisher";
 				break;
 			case JOURNALISSN_INDEX:
-				mJOURNALSEARCH_INDEX = "isn";
+				mJournalSearchField = "isn";
 				break;
 			case JOURNALORDERINSTITUTE_INDEX:
-				mJOURNALSEARCH_INDEX = "collect-institute-name";
+				mJournalSearchField = "collect-institute-name";
 				break;
 			default:
 				// Any unknown spinner position falls back to searching by title.
-				mJOURNALSEARCH_INDEX = "title";
+				mJournalSearchField = "title";
 				break;
 			}
 			break;
