@@ -132,11 +132,11 @@ public class DatabaseListActivity extends Activity implements
 	 * Code 0 is sent before fetching so the loading layout shows during the first request. Later
 	 * pages skip it and show progress in the footer instead.
 	 */
-	private void analyseDatabaseData(final String searchEJournalUrl) {
+	private void analyseDatabaseData(final String searchDatabaseUrl) {
 		new Thread() {
 			public void run() {
 				sendHandlerMsg(0);
-				doPullXml(searchEJournalUrl);
+				doPullXml(searchDatabaseUrl);
 			};
 		}.start();
 	}
@@ -198,9 +198,9 @@ public class DatabaseListActivity extends Activity implements
 		case R.id.canceldatabase:
 			// Going back reopens the search screen and closes this one rather than returning
 			// through the back stack.
-			Intent backToJournalIntent = new Intent(mContext,
+			Intent backToSearchIntent = new Intent(mContext,
 					SearchCDatabaseActivity.class);
-			startActivity(backToJournalIntent);
+			startActivity(backToSearchIntent);
 			finish();
 			break;
 		case R.id.ensuredatabase:
@@ -551,9 +551,9 @@ public class DatabaseListActivity extends Activity implements
 				initializeQueryResultAdapter();
 				break;
 			case 38: // 数据库添加完成
-				Intent journalIntent = new Intent(mContext,
+				Intent databaseIntent = new Intent(mContext,
 						DatabaseReadingActivity.class);
-				startActivity(journalIntent);
+				startActivity(databaseIntent);
 				mAddDatabaseProgressDialog.dismiss();
 				String showString = getShowString();
 				Toast.makeText(mContext, showString, Toast.LENGTH_SHORT).show();

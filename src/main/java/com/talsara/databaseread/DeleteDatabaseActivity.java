@@ -57,9 +57,9 @@ public class DeleteDatabaseActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case DELETE_DATABASEDONE_MSG:
-				Intent journalIntent = new Intent(mContext,
+				Intent databaseIntent = new Intent(mContext,
 						DatabaseReadingActivity.class);
-				startActivity(journalIntent);
+				startActivity(databaseIntent);
 				mProgressDialog.dismiss();
 				break;
 
@@ -159,9 +159,9 @@ public class DeleteDatabaseActivity extends Activity implements
 			mDatabaseListAdapter.notifyDataSetChanged();
 			break;
 		case R.id.canceldeldatabase:
-			Intent JournalIntent = new Intent(mContext,
+			Intent databaseIntent = new Intent(mContext,
 					DatabaseReadingActivity.class);
-			startActivity(JournalIntent);
+			startActivity(databaseIntent);
 			break;
 		case R.id.ensuredeldatabase:
 			mProgressDialog = new ProgressDialog(mContext);

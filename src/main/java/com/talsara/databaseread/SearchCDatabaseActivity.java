@@ -208,10 +208,10 @@ public class SearchCDatabaseActivity extends Activity implements OnItemClickList
 				// mDatabaseSearchValue with its URL-encoded form. Reversing the order would store
 				// encoded text in the history.
 				saveSearchValueIntoSearchDb(mDatabaseSearchValue);
-				Intent chooseJournalIntent = new Intent(mContext,DatabaseListActivity.class);
+				Intent chooseDatabaseIntent = new Intent(mContext,DatabaseListActivity.class);
 				String searchParams = getSearchParams();
-				chooseJournalIntent.putExtra("databasesparams",searchParams);
-				startActivity(chooseJournalIntent);
+				chooseDatabaseIntent.putExtra("databasesparams",searchParams);
+				startActivity(chooseDatabaseIntent);
 			}else{
 				Toast.makeText(getApplicationContext(), R.string.error_nokeyword, Toast.LENGTH_SHORT).show();
 			}
@@ -293,8 +293,8 @@ public class SearchCDatabaseActivity extends Activity implements OnItemClickList
 		
 	}
 
-	private String getDatabaseTypeParams(String journalXkType) {
-		String eDatabaseXkTypeParam = journalXkType;
+	private String getDatabaseTypeParams(String databaseXkType) {
+		String eDatabaseXkTypeParam = databaseXkType;
 		try {
 			 // For example, "a b" encodes to "a+b" and returns "&nav=subject_facet:a+b". If
 			 // encoding fails, the result is "" rather than the raw subject.
