@@ -129,10 +129,10 @@ public class DeleteDownloadActivity extends Activity implements OnItemClickListe
 			mDeleteDownloadAdapter.notifyDataSetChanged();
 			break;
 		case R.id.canceldeldownload:
-			Intent JournalIntent = new Intent(mContext,
+			Intent documentsIntent = new Intent(mContext,
 					DocumentsActivity.class);
-			JournalIntent.putExtra("documentshowpos", DocumentsActivity.DOWNLOAD_POS);
-			startActivity(JournalIntent);
+			documentsIntent.putExtra("documentshowpos", DocumentsActivity.DOWNLOAD_POS);
+			startActivity(documentsIntent);
 			break;
 		case R.id.ensuredeldownload:
 			mProgressDialog = new ProgressDialog(mContext);

@@ -108,9 +108,9 @@ View.OnClickListener{
     		mFavoriteListAdapter.notifyDataSetChanged();
     		break;
     	case R.id.canceldelfavorite:
-    		Intent JournalIntent = new Intent(mContext,
+    		Intent documentsIntent = new Intent(mContext,
 			DocumentsActivity.class);
-    		startActivity(JournalIntent);
+    		startActivity(documentsIntent);
     		break;
     	case R.id.ensuredelfavorite:
     		mProgressDialog = new ProgressDialog(mContext);
