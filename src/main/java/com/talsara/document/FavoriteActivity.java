@@ -146,17 +146,17 @@ public class FavoriteActivity extends Activity implements AdapterView.OnItemClic
 	}
 
 	private void initFavoriteFenMianView() {
-		Display mDisplay = getWindowManager().getDefaultDisplay();
-		int Width = mDisplay.getWidth();
+		Display display = getWindowManager().getDefaultDisplay();
+		int width = display.getWidth();
 		mFavoriteFenmianView = findViewById(R.id.favresult_fenmian);
 		mFavoriteFmTitle = (TextView) findViewById(R.id.titlename);
 		// Padding scales with screen width: on a 720 px display the title gets 36 px on the left.
-		mFavoriteFmTitle.setPadding((int) (Width * 0.05), 0, 0, 0);
+		mFavoriteFmTitle.setPadding((int) (width * 0.05), 0, 0, 0);
 		mFavoriteFmTitle.setText(R.string.favnavtitle);
 		mFenmianListView = (ExpandableListView) mFavoriteFenmianView.findViewById(R.id.favfenmianlistview);
 		// Same scale: a 720 px display gives 36 px left and 144 px right.
-		mFenmianListView.setPadding((int) (Width * 0.05), 0,
-				(int) (Width * 0.2), 0);
+		mFenmianListView.setPadding((int) (width * 0.05), 0,
+				(int) (width * 0.2), 0);
 		mFenmianListView.setOnChildClickListener(this); 
 	}
 

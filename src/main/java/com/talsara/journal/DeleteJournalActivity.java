@@ -293,10 +293,10 @@ public class DeleteJournalActivity extends Activity implements AdapterView.OnIte
 		switch (parent.getId()) {
 		case R.id.deljournallistview:
 			// The item view's tag is expected to be a JournalSelectViewHolder.
-			JournalSelectViewHolder mSelectHolder = (JournalSelectViewHolder) view.getTag();
-			mSelectHolder.choose_cb.toggle();
-			mJournalListAdapter.mSelected.put(position, mSelectHolder.choose_cb.isChecked());
-			if (mSelectHolder.choose_cb.isChecked()) {
+			JournalSelectViewHolder selectHolder = (JournalSelectViewHolder) view.getTag();
+			selectHolder.choose_cb.toggle();
+			mJournalListAdapter.mSelected.put(position, selectHolder.choose_cb.isChecked());
+			if (selectHolder.choose_cb.isChecked()) {
 				mJournalListView.setItemChecked(position, true);
 				mCheckedNum++;
 			} else {
