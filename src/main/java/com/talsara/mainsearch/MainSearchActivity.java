@@ -122,10 +122,9 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 	private void initAutoCompleteTextSet() {
 		InputMethodManager imm = (InputMethodManager) mContext
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Flag 2 is SHOW_FORCED and 1 is HIDE_IMPLICIT_ONLY, so the keyboard opens without the
-		// user tapping the field.
-		imm.showSoftInput(mAutoCompleteTextView, 2);
-		imm.toggleSoftInput(2, 1);
+		// The keyboard opens without the user tapping the field.
+		imm.showSoftInput(mAutoCompleteTextView, InputMethodManager.SHOW_FORCED);
+		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		initAutoCompleteContent(mAutoCompleteTextView);
 

@@ -508,7 +508,7 @@ public class MainSearchResultSlideActivity extends Activity implements
 	private void doSecondSearchAction() {
 		// Hide the KeyBord
 		((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
+				.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		mSecondSearchValue = mSecondSearchAutoTextView.getText().toString()
 				.trim();
 		if (!UtilTool.checkInputValid(mSecondSearchValue)) {
