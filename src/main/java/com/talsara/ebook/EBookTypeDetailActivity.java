@@ -557,7 +557,7 @@ private void initializeQueryResultAdapter(){
   mListView.setAdapter(mEbookTypeDetailAdapter);
   // Keeps the first newly loaded row in view after the adapter is rebuilt; after the second extra
   // page this selects position 20.
-  mListView.setSelection((mMoreClickTime*Integer.parseInt("10")));
+  mListView.setSelection(mMoreClickTime*10);
     
   if((mListView!=null)&&(mListview_footer_view != null)){
     // With fewer than 10 hits there is no further page, so the footer is dropped up front instead
@@ -759,7 +759,7 @@ private void loadMoreData(){
   // restored in initializeQueryResultAdapter.
   mMoreClickTime += 1;
   String startBeforeNum = "&start=";
-  String startNum = startBeforeNum+ (Integer.parseInt("10") * mMoreClickTime) + "&";
+  String startNum = startBeforeNum+ (10 * mMoreClickTime) + "&";
   // Only the first "&start=<digits>&" is replaced, so the start parameter must stay followed by
   // another parameter; every URL built here puts "&size=" after it. With mMoreClickTime 2 this
   // yields "&start=20&".

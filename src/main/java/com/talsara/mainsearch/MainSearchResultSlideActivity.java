@@ -678,7 +678,7 @@ public class MainSearchResultSlideActivity extends Activity implements
 		// The start offset is the page number times PAGE_SIZE, e.g. the second "more" click gives
 		// "&start=20&". The pattern needs a "&" after the digits, so if start is the last
 		// parameter the URL stays unchanged.
-		String startNum = "&start=" + mMoreClickTime * Integer.parseInt(PAGE_SIZE+"") + "&";
+		String startNum = "&start=" + mMoreClickTime * PAGE_SIZE + "&";
 		mSearchUrl = mSearchUrl.replaceFirst("&start=\\d+&", startNum);
 		Log.e(TAG, "mSearchUrl: " + mSearchUrl);
 		analyseMoreXmlData(mSearchUrl);
@@ -722,11 +722,11 @@ public class MainSearchResultSlideActivity extends Activity implements
 		mListView.setAdapter(mQueryAdapter);
 		// This scrolls to the first row of the page just loaded, e.g. row 10 after the first
 		// "more" click, because the adapter is rebuilt on every response.
-		mListView.setSelection(mMoreClickTime * Integer.parseInt(PAGE_SIZE+""));
+		mListView.setSelection(mMoreClickTime * PAGE_SIZE);
 
-		// With fewer than 10 hits there is no further page, so the footer is removed at once.
+		// With fewer than PAGE_SIZE hits there is no further page, so the footer is removed at once.
 		if (mListView != null && mListview_footer_view != null
-				&& mResultTotalSize < 10) {
+				&& mResultTotalSize < PAGE_SIZE) {
 			mListView.removeFooterView(mListview_footer_view);
 
 		}

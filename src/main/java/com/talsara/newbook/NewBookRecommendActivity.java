@@ -393,7 +393,7 @@ public class NewBookRecommendActivity extends Activity implements View.OnClickLi
 		mNewBookListView.setAdapter(mNewBookListAdapter);
 		
 		// Scrolls so the first item of the new page is at the top, e.g. index 10 for page 1.
-		mNewBookListView.setSelection(mMoreClickTime * Integer.parseInt("10"));
+		mNewBookListView.setSelection(mMoreClickTime * 10);
 	}
 
 	@Override
