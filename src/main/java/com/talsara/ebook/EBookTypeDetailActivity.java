@@ -159,7 +159,7 @@ public class EBookTypeDetailActivity extends Activity implements View.OnClickLis
         }
     }
     
-};;
+};
   
 @Override
 protected void onCreate(Bundle savedInstanceState) {
@@ -353,7 +353,7 @@ private void initEBookTypeDetailView(){
   mHomeButton = (ImageButton)findViewById(R.id.homebtn);
   mHomeButton.setVisibility(View.VISIBLE);
   
-  mTitleView  = (View)findViewById(R.id.titlebar);
+  mTitleView  = findViewById(R.id.titlebar);
   mTitleViewText = (TextView)mTitleView.findViewById(R.id.titlename);
   mTitleViewText.setText(mTitleContent);
   

@@ -95,7 +95,7 @@ public class ElectronicBookReadActivity extends Activity implements
 	}
 
 	private void initEBookReadView() {
-		mTitleView = (View) findViewById(R.id.titlebar);
+		mTitleView = findViewById(R.id.titlebar);
 
 		mTitleViewText = (TextView) mTitleView.findViewById(R.id.titlename);
 		mTitleViewText.setText(R.string.ebook_browser);
@@ -223,8 +223,8 @@ public class ElectronicBookReadActivity extends Activity implements
 		if(searchCount > 0) {
 			searchCount++;
 			ContentValues values = new ContentValues();
-			values.put("count", Integer.valueOf(searchCount));
-			values.put("time", Long.valueOf(System.currentTimeMillis()));
+			values.put("count", searchCount);
+			values.put("time", System.currentTimeMillis());
 			
 			String updateString = "value=?";
 			getContentResolver().update(
@@ -234,8 +234,8 @@ public class ElectronicBookReadActivity extends Activity implements
 		} else {
 			ContentValues values = new ContentValues();
 			values.put("value", searchValue);
-			values.put("count", Integer.valueOf(1));
-			values.put("time", Long.valueOf(System.currentTimeMillis()));
+			values.put("count", 1);
+			values.put("time", System.currentTimeMillis());
 			getContentResolver().insert(
 					LasMobileProvider.EBOOKHISTORY_CONTENT_URI, values);
 		}
