@@ -362,13 +362,12 @@ public class ElectronicBookReadActivity extends Activity implements
 			long id) {
 		// 根据进入二级界面
 		String bookTypeData = mEbookxktype.get(position);
-		String bookType  = bookTypeData;
 		// Wraps the type in double quotes, so it is matched as one phrase, for example
 		// caslc-name:"X". Unlike the search parameters, this value is not URL-encoded here.
 		String bookNav  = "caslc-name:\"" + bookTypeData + "\"";
 		Intent bookTypeDetailIntent = new Intent();
 		bookTypeDetailIntent.putExtra("ebooksearchtype", "ebooksearchbytype");
-		bookTypeDetailIntent.putExtra("ebooktypename", bookType);
+		bookTypeDetailIntent.putExtra("ebooktypename", bookTypeData);
 		bookTypeDetailIntent.putExtra("ebooktypenav", bookNav);
 		bookTypeDetailIntent.setClass(mContext, EBookTypeDetailActivity.class);
 		startActivity(bookTypeDetailIntent);

@@ -313,14 +313,13 @@ public class LabelQueryResultActivity extends Activity implements
      * @param bookUnionId
      *            图书union_id
      */
-    private void analyseXmlDataByBookUnionId(String bookUnionId) {
+    private void analyseXmlDataByBookUnionId(final String bookUnionId) {
         // Second request: fetches the full record for the union_id found by the ISN search. Its
         // result arrives as message 1.
-        final String bookUnionIdString = bookUnionId;
         new Thread() {
             public void run() {
                 String bookDetailUrl = "http://www.catalog.example/xmlinterface.do?action=detail&id="
-                        + bookUnionIdString;
+                        + bookUnionId;
                 doPullDetailXmlByBookUnionId(bookDetailUrl);
             }
         }.start();

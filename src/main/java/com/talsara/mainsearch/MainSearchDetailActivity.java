@@ -79,7 +79,6 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 		super.onCreate(savedInstanceState);
 		mContext = this;
 		setContentView(R.layout.mainsearch_resultdetail);
-		getIntent();
 		mDataItem = (DataItem)getIntent().getSerializableExtra("detailiteminfo");
 		mDetailId = getIntent().getStringExtra("detailid");
 		mDetailUrl = mDataItem.getDetailAccess();
@@ -557,7 +556,6 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 					public void onClick(View v) {
 						Intent lasViewAction = new Intent();
 						lasViewAction.setClass(mContext, LasDetailViewActivity.class);
-						mDataItem.getIsn();
 						String checkInfo = mDetailResult.get("索书号");
 						checkInfo = UtilTool.getSearchNo(checkInfo);
 						lasViewAction.putExtra("lasno", checkInfo);
