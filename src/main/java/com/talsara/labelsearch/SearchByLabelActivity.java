@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.talsara.R;
+import com.talsara.params.TalsaRaParams;
 import com.talsara.utils.UtilTool;
 import com.talsara.webview.WebViewActivity;
 
@@ -170,9 +171,9 @@ public class SearchByLabelActivity extends Activity {
 		case SCANNIN_GREQUEST_CODE:
 			if (resultCode == RESULT_OK) {
 				// Expects the scanner to return an intent with extras under the key
-				// "labelscanresult".
+				// TalsaRaParams.LABELSCAN_RESULT.
 				String scanResult = data.getExtras()
-						.getString("labelscanresult");
+						.getString(TalsaRaParams.LABELSCAN_RESULT);
 				boolean isNet = false;
 				if (null == scanResult || scanResult.trim().length() <= 0) {
 					Toast.makeText(getApplicationContext(), R.string.scanerror,
@@ -244,8 +245,8 @@ public class SearchByLabelActivity extends Activity {
 	 * Returns the screen to its pre-photo state. Both share dialog buttons use this.
 	 */
 	private void setShareImagAfterOpe() {
-		mScanExplainLay.setVisibility(android.view.View.VISIBLE);
-		mShareImageView.setVisibility(android.view.View.GONE);
+		mScanExplainLay.setVisibility(View.VISIBLE);
+		mShareImageView.setVisibility(View.GONE);
 		mShareImageView.setImageDrawable(null);
 	}
 
@@ -271,7 +272,7 @@ public class SearchByLabelActivity extends Activity {
 		// show the normal screen. MODE_ONLYPIC behaves like MODE_NORMAL here.
 		mMode = getIntent().getIntExtra("labelmode", MODE_NORMAL);
 		Log.e(TAG, "onResume mMode: " + mMode);
-		mButtonsView.setVisibility(android.view.View.VISIBLE);
+		mButtonsView.setVisibility(View.VISIBLE);
 		switch (mMode) {
 		case MODE_NORMAL:
 			break;
