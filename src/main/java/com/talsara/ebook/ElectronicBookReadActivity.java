@@ -282,7 +282,7 @@ public class ElectronicBookReadActivity extends Activity implements
 			bookTypeDetailIntent.putExtra("ebooktypename", "电子图书检索");
 
 			String searchParams = getSearchParams();
-			Log.e("ElectronicBookReadActivity", "searchParams: " + searchParams);
+			Log.e(TAG, "searchParams: " + searchParams);
 			bookTypeDetailIntent.putExtra("ebooksearchparasm", searchParams);
 			bookTypeDetailIntent.setClass(mContext, EBookTypeDetailActivity.class);
 			startActivity(bookTypeDetailIntent);

@@ -253,7 +253,7 @@ public class MainSearchActivity extends Activity implements View.OnClickListener
 						.equals(mContext
 								.getString(R.string.clearhistorysearch))) {
 
-					Log.e("MainSearchActivity", "kbb--cleardbinfo");
+					Log.e(TAG, "kbb--cleardbinfo");
 
 					historyAdapter.clear();
 
