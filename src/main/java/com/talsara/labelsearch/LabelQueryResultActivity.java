@@ -468,10 +468,10 @@ public class LabelQueryResultActivity extends Activity implements
         // are stored. Each call adds another full copy of the view and appends to the share text
         // again.
         View bookDetailLayout = getLayoutInflater().inflate(R.layout.bookdeatail_layout, null);
-        ImageView mBookCoverImg = (ImageView) bookDetailLayout.findViewById(R.id.labelresult_img);
+        ImageView bookCoverImg = (ImageView) bookDetailLayout.findViewById(R.id.labelresult_img);
         AsynImageLoader asynImageLoader = new AsynImageLoader(mContext);
         String imageUrl = TalsaRaParams.getImgUrl(mIsbn);
-        asynImageLoader.showImageAsyn(mBookCoverImg, imageUrl, R.drawable.nobookimg);
+        asynImageLoader.showImageAsyn(bookCoverImg, imageUrl, R.drawable.nobookimg);
         LinearLayout bookDetailInfoLayout = (LinearLayout) bookDetailLayout.findViewById(R.id.bookdetail_layout);
         bookDetailInfoLayout.setBackgroundResource(R.color.countbgc);
 

@@ -310,12 +310,12 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 		mDetailResultLayout = getLayoutInflater().inflate(R.layout.mainsearch_detailinfos,null);
 		String resourceType = mDataItem.getType();
 		if(resourceType.equals("图书")){
-			String issn = mDataItem.getIsn();
-			ImageView mBookCoverImg = (ImageView)mDetailResultLayout.findViewById(R.id.detailresult_img);
+			String isn = mDataItem.getIsn();
+			ImageView bookCoverImg = (ImageView)mDetailResultLayout.findViewById(R.id.detailresult_img);
 			AsynImageLoader asynImageLoader = new AsynImageLoader(mContext);
-			String imageUrl = TalsaRaParams.getImgUrl(issn);
-			asynImageLoader.showImageAsyn(mBookCoverImg, imageUrl, R.drawable.nobookimg);
-			mBookCoverImg.setVisibility(View.VISIBLE);
+			String imageUrl = TalsaRaParams.getImgUrl(isn);
+			asynImageLoader.showImageAsyn(bookCoverImg, imageUrl, R.drawable.nobookimg);
+			bookCoverImg.setVisibility(View.VISIBLE);
 		}
 		LinearLayout detailLayout = (LinearLayout)mDetailResultLayout.findViewById(R.id.detail_layout);
 		detailLayout.setBackgroundResource(R.color.countbgc);

@@ -233,8 +233,8 @@ public class MainSearchResultSlideActivity extends Activity implements
 		mFenMianTitle = (TextView) findViewById(R.id.titlename);
 
 		// 设置一些bar 参数
-		Display getpapecontent = getWindowManager().getDefaultDisplay();
-		int Width = getpapecontent.getWidth();
+		Display display = getWindowManager().getDefaultDisplay();
+		int Width = display.getWidth();
 		// Both paddings are fractions of the screen width, e.g. 24 px left and 96 px right on a
 		// 480 px display.
 		mFenMianTitle.setPadding((int) (Width * 0.05), 0, 0, 0);

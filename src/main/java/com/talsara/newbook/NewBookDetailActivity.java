@@ -267,14 +267,14 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
 		mLasDetailLayout = getLayoutInflater().inflate(R.layout.bookdeatail_layout, null);
 		
 		//for book img
-		ImageView mBookCoverImg = (ImageView)mLasDetailLayout.findViewById(R.id.labelresult_img);
+		ImageView bookCoverImg = (ImageView)mLasDetailLayout.findViewById(R.id.labelresult_img);
 		String isbn = mBookDataItem.getIsbnIssn();
 		if(UtilTool.checkInputValid(isbn)) {
 			AsynImageLoader asynImageLoader = new AsynImageLoader(mContext);
 		    String imageUrl = TalsaRaParams.getImgUrl(isbn);
-		    asynImageLoader.showImageAsyn(mBookCoverImg, imageUrl, R.drawable.nobookimg);
+		    asynImageLoader.showImageAsyn(bookCoverImg, imageUrl, R.drawable.nobookimg);
 		} else {
-			mBookCoverImg.setImageResource(R.drawable.nobookimg);
+			bookCoverImg.setImageResource(R.drawable.nobookimg);
 		}
 		//book detail infrom layout: for base info
 		LinearLayout bookDetailInfoLayout = (LinearLayout) mLasDetailLayout.findViewById(R.id.bookdetail_layout);
