@@ -835,29 +835,29 @@ public class MainSearchResultSlideActivity extends Activity implements
 		switch (parent.getId()) {
 		case R.id.main_secondsearchtypesp:
 			switch (position) {
-			case 0:
+			case MainSearchActivity.DEFAULTINDEX:
 				mSecondSearchType = "default";
 				break;
-			case 1:
+			case MainSearchActivity.TITLE_INDEX:
 				mSecondSearchType = "title";
 				break;
-			case 2:
+			case MainSearchActivity.AUTHOR_INDEX:
 				mSecondSearchType = "author";
 				break;
-			case 3:
+			case MainSearchActivity.ABSTRACT_INDEX:
 				mSecondSearchType = "abstract";
 				break;
-			case 4:
+			case MainSearchActivity.PUBLISHER_INDEX:
 				mSecondSearchType = "publication-name";
 				break;
-			case 5:
+			case MainSearchActivity.KEYWORDS_INDEX:
 				mSecondSearchType = "keyword";
 				break;
-			case 6:
+			case MainSearchActivity.ISSBN_INDEX:
 				mSecondSearchType = "isn";
 				break;
 			// Spinner positions 6 and 7 both search the "isn" field.
-			case 7:
+			case MainSearchActivity.STANDARDNO_INDEX:
 				mSecondSearchType = "isn";
 				break;
 			default:
@@ -870,13 +870,13 @@ public class MainSearchResultSlideActivity extends Activity implements
 			mResultShowInView.clear();
 			// Spinner position 0 means "year", while mSortOrder starts as "score".
 			switch (position) {
-			case 0:
+			case ORDERBY_DATE:
 				mSortOrder = "year";
 				break;
-			case 1:
+			case ORDERBY_RELATIVE:
 				mSortOrder = "score";
 				break;
-			case 2:
+			case ORDERBY_JOURNALINFLUENCE:
 				mSortOrder = "flufactor_f";
 				break;
 			default:
