@@ -30,6 +30,7 @@ import com.talsara.adapter.DatabaseSearchListAdapter;
 import com.talsara.database.LasMobileProvider;
 import com.talsara.datainfo.DataItem;
 import com.talsara.dataparse.DataPullParse;
+import com.talsara.params.TalsaRaParams;
 import com.talsara.resultlist.SearchResultList;
 import com.talsara.utils.UtilTool;
 
@@ -245,7 +246,7 @@ public class DatabaseListActivity extends Activity implements
 	 */
 	private void loadMoreData() {
 		mMoreClickTime += 1;
-		int moreStart = mMoreClickTime * Integer.parseInt("10");
+		int moreStart = mMoreClickTime * TalsaRaParams.DEFAULT_PAGE_SIZE;
 		String startNum = "&start=" + moreStart + "&";
 		// The pattern needs an "&" after the number, which holds only while getSearchUrl keeps
 		// another parameter directly after start.
@@ -350,7 +351,7 @@ public class DatabaseListActivity extends Activity implements
 			mDatabaseListAdapter.notifyDataSetChanged();
 		}
 		mDatabaseListView.setSelection(mMoreClickTime
-				* Integer.parseInt("10"));
+				* TalsaRaParams.DEFAULT_PAGE_SIZE);
 		if (mDatabaseListView != null && mListview_footer_view != null) {
 			// With fewer than 10 hits in total there is no second page, so the footer goes at
 			// once.

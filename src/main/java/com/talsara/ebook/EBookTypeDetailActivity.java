@@ -30,6 +30,7 @@ import com.talsara.adapter.EBookTypeDetailAdapter;
 import com.talsara.database.LasMobileProvider;
 import com.talsara.datainfo.DataItem;
 import com.talsara.dataparse.DataPullParse;
+import com.talsara.params.TalsaRaParams;
 import com.talsara.resultlist.SearchResultList;
 import com.talsara.utils.UtilTool;
 import com.talsara.welcome.TalsaRaActivity;
@@ -557,7 +558,7 @@ private void initializeQueryResultAdapter(){
   mListView.setAdapter(mEbookTypeDetailAdapter);
   // Keeps the first newly loaded row in view after the adapter is rebuilt; after the second extra
   // page this selects position 20.
-  mListView.setSelection(mMoreClickTime*10);
+  mListView.setSelection(mMoreClickTime*TalsaRaParams.DEFAULT_PAGE_SIZE);
     
   if((mListView!=null)&&(mListview_footer_view != null)){
     // With fewer than 10 hits there is no further page, so the footer is dropped up front instead
@@ -759,7 +760,7 @@ private void loadMoreData(){
   // restored in initializeQueryResultAdapter.
   mMoreClickTime += 1;
   String startBeforeNum = "&start=";
-  String startNum = startBeforeNum+ (10 * mMoreClickTime) + "&";
+  String startNum = startBeforeNum+ (TalsaRaParams.DEFAULT_PAGE_SIZE * mMoreClickTime) + "&";
   // Only the first "&start=<digits>&" is replaced, so the start parameter must stay followed by
   // another parameter; every URL built here puts "&size=" after it. With mMoreClickTime 2 this
   // yields "&start=20&".

@@ -30,6 +30,7 @@ import com.talsara.adapter.JournalSearchListAdapter;
 import com.talsara.database.LasMobileProvider;
 import com.talsara.datainfo.DataItem;
 import com.talsara.dataparse.DataPullParse;
+import com.talsara.params.TalsaRaParams;
 import com.talsara.resultlist.SearchResultList;
 import com.talsara.utils.UtilTool;
 
@@ -345,7 +346,7 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 	 */
 	private void loadMoreData() {
 		mMoreClickTime++;
-		String startNum = "&start=" + mMoreClickTime * Integer.parseInt("10") + "&";
+		String startNum = "&start=" + mMoreClickTime * TalsaRaParams.DEFAULT_PAGE_SIZE + "&";
 		// The pattern needs a "&" after the digits, which holds because getSearchUrl always puts
 		// "&size=10" after "&start=0". Each click moves the offset by one page of 10, so the third
 		// click requests "&start=30&".
@@ -424,7 +425,7 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 		}
 		// Scrolls to the first row of the newest page. After two "more" clicks this is row 20.
 		mJournalListView.setSelection(mMoreClickTime
-				* Integer.parseInt("10"));
+				* TalsaRaParams.DEFAULT_PAGE_SIZE);
 		if(mJournalListView!=null && mListview_footer_view!=null){
 			// Fewer than 10 hits means there is only one page, so the "more" footer is never
 			// needed.

@@ -373,7 +373,7 @@ public class NewBookRecommendActivity extends Activity implements View.OnClickLi
 		
 		int perSearchListSize = perSearchList.size();
 		
-		int startPos = mMoreClickTime * 10;
+		int startPos = mMoreClickTime * TalsaRaParams.DEFAULT_PAGE_SIZE;
 		
 		int endPos = (mMoreClickTime + 1) * 10;
 		
@@ -393,7 +393,7 @@ public class NewBookRecommendActivity extends Activity implements View.OnClickLi
 		mNewBookListView.setAdapter(mNewBookListAdapter);
 		
 		// Scrolls so the first item of the new page is at the top, e.g. index 10 for page 1.
-		mNewBookListView.setSelection(mMoreClickTime * 10);
+		mNewBookListView.setSelection(mMoreClickTime * TalsaRaParams.DEFAULT_PAGE_SIZE);
 	}
 
 	@Override
