@@ -141,8 +141,8 @@ public class FavoriteActivity extends Activity implements AdapterView.OnItemClic
 		mFavListView = (ListView) findViewById(R.id.favouritelistview);
 		mFavListView.setOnItemClickListener(this);
 		mFenMianButton.setOnClickListener(this);
-		mDeleteButton.setOnClickListener(this);;
-		mShowAllButton.setOnClickListener(this);;
+		mDeleteButton.setOnClickListener(this);
+		mShowAllButton.setOnClickListener(this);
 	}
 
 	private void initFavoriteFenMianView() {

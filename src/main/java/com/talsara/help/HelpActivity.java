@@ -61,7 +61,7 @@ public class HelpActivity extends Activity implements AdapterView.OnItemClickLis
     }
     
     private void initHelpView() {
-        mTitleView = (View) findViewById(R.id.titlebar);
+        mTitleView = findViewById(R.id.titlebar);
         mTitleViewText = (TextView) mTitleView.findViewById(R.id.titlename);
         
         mTitleViewText.setText(R.string.helpfuncfion);

@@ -65,7 +65,7 @@ public class HelpItemAction extends Activity implements GestureDetector.OnGestur
     }
     
     private void initHelpItemView() {
-        mTitleView = (View) findViewById(R.id.titlebar);
+        mTitleView = findViewById(R.id.titlebar);
         mTitleViewText = (TextView) mTitleView.findViewById(R.id.titlename);
         mTitleViewText.setText(mHelpTitle);
         mHomeButton = (ImageButton) findViewById(R.id.homebtn);

@@ -247,7 +247,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 		mHomeButton.setVisibility(View.VISIBLE);
 		
 		//设置标题栏
-		mTitleView=(View)findViewById(R.id.titlebar);
+		mTitleView=findViewById(R.id.titlebar);
 		mTitleViewText=(TextView)mTitleView.findViewById(R.id.titlename);
 		mTitleViewText.setText(R.string.lasdetailtitle);
 		

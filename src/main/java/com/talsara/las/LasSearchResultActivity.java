@@ -233,7 +233,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 	/**初始化布局*/
 	public void initLasSearchResultView()
 	{
-		mSearchResultTLayout = (View)findViewById(R.id.titlebar);
+		mSearchResultTLayout = findViewById(R.id.titlebar);
 		mHomeButton =(ImageButton)mSearchResultTLayout.findViewById(R.id.homebtn);
 		mHomeButton.setVisibility(View.VISIBLE);
 		mSearchResultTitle=(TextView)mSearchResultTLayout.findViewById(R.id.titlename);
