@@ -276,7 +276,7 @@ public class DatabaseListActivity extends Activity implements
 			conn.setRequestMethod("GET");
 			int responseCode = conn.getResponseCode();
 			Log.e(TAG, "kbb--responseCode: " + responseCode);
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				try {
 					mDatabaseSearchResultList = DataPullParse

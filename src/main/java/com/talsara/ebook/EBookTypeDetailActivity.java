@@ -468,19 +468,19 @@ private void doPullXml(String searchUrl){
       }else{
         // Each failing HTTP status maps to its own message; every path sends message 7 with a
         // String in obj, which case 7 relies on.
-        if(responseCode == 502){
+        if(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY){
           errorMsg.what = 7;
           errorMsg.obj = mContext.getString(R.string.badgateerror);
           mHandler.sendMessage(errorMsg);
-        }else if(responseCode == 504){
+        }else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
           errorMsg.what = 7;
           errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
           mHandler.sendMessage(errorMsg);
-        }else if(responseCode == 500){
+        }else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
           errorMsg.what = 7;
           errorMsg.obj = mContext.getString(R.string.internalservererror);
           mHandler.sendMessage(errorMsg);
-        }else if(responseCode == 404){//网络资源未找到
+        }else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){//网络资源未找到
           errorMsg.what = 7;
           errorMsg.obj = mContext.getString(R.string.netresourcenotfound);
           mHandler.sendMessage(errorMsg);

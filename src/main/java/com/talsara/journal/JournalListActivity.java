@@ -142,7 +142,7 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 			Log.e(TAG, "kbb--responseCode: " + responseCode);
 			// Only 200 is parsed. 502, 504, 500 and 404 each get their own text, and every other
 			// code gets the generic network error.
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				try {
 					mEJournalSearchResultList = DataPullParse.parseXmlInfoWithoutFenMian(is);
@@ -153,19 +153,19 @@ public class JournalListActivity extends Activity implements AdapterView.OnItemC
 					errorMsg.obj = mContext.getString(R.string.networkerror);
 					mHandler.sendMessage(errorMsg);
 				}
-			} else if (responseCode == 502) {
+			} else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.badgateerror);
 				mHandler.sendMessage(errorMsg);
-			} else if (responseCode == 504) {
+			} else if (responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
 				mHandler.sendMessage(errorMsg);
-			} else if (responseCode == 500) {
+			} else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.internalservererror);
 				mHandler.sendMessage(errorMsg);
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.netresourcenotfound);
 				mHandler.sendMessage(errorMsg);

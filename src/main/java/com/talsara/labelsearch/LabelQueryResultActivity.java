@@ -340,7 +340,7 @@ public class LabelQueryResultActivity extends Activity implements
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 try {
                     // A parse failure is reported with the network error text, the same text used
@@ -355,20 +355,20 @@ public class LabelQueryResultActivity extends Activity implements
                 } finally {
                     is.close();
                 }
-            } else if (responseCode == 502) {
+            } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                 errorMsg.what = 7;
                 errorMsg.obj = mContext.getString(R.string.badgateerror);
                 mHandler.sendMessage(errorMsg);
-            } else if (responseCode == 504) {
+            } else if (responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 errorMsg.what = 7;
                 errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
                 mHandler.sendMessage(errorMsg);
-            } else if (responseCode == 500) {
+            } else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 errorMsg.what = 7;
                 errorMsg.obj = mContext
                         .getString(R.string.internalservererror);
                 mHandler.sendMessage(errorMsg);
-            } else if (responseCode == 404) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 errorMsg.what = 7;
                 errorMsg.obj = mContext.getString(R.string.netresourcenotfound);
                 mHandler.sendMessage(errorMsg);
@@ -415,7 +415,7 @@ public class LabelQueryResultActivity extends Activity implements
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             int responseCode = conn.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 InputStream is = conn.getInputStream();
                 try {
                     mSearchResultByISN = EBookDataParse.parseEBookXmlInfo(is);
@@ -428,20 +428,20 @@ public class LabelQueryResultActivity extends Activity implements
                 } finally {
                     is.close();
                 }
-            } else if (responseCode == 502) {
+            } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
                 errorMsg.what = 7;
                 errorMsg.obj = mContext.getString(R.string.badgateerror);
                 mHandler.sendMessage(errorMsg);
-            } else if (responseCode == 504) {
+            } else if (responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
                 errorMsg.what = 7;
                 errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
                 mHandler.sendMessage(errorMsg);
-            } else if (responseCode == 500) {
+            } else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                 errorMsg.what = 7;
                 errorMsg.obj = mContext
                         .getString(R.string.internalservererror);
                 mHandler.sendMessage(errorMsg);
-            } else if (responseCode == 404) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 errorMsg.what = 7;
                 errorMsg.obj = mContext.getString(R.string.netresourcenotfound);
                 mHandler.sendMessage(errorMsg);

@@ -366,7 +366,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	        conn.setRequestMethod("GET");
 	        int responseCode = conn.getResponseCode();
 	        Log.e(TAG, "kbb--responseCode: "+responseCode);
-	        if (responseCode == 200) {
+	        if (responseCode == HttpURLConnection.HTTP_OK) {
 	        	InputStream is = conn.getInputStream();
 	        	try {
 	        		mlasFindResult=LasFindParse.parseLasFindXmlInfo(is);
@@ -379,21 +379,21 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	            		mHandler.sendMessage(errorMsg);
 	                }
 	        	is.close();
-	        } else if (responseCode == 502){
+	        } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.badgateerror);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 504){
+	        }else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.gatewaytimeout);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 500){
+	        }else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
 	        	errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.internalservererror);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 404){
+	        }else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 				errorMsg.what=14;
      			errorMsg.obj=mContext.getString(R.string.netresourcenotfound);
      			mHandler.sendMessage(errorMsg);
@@ -462,7 +462,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	                .openConnection();
 	        conn.setRequestMethod("GET");
 	        int responseCode = conn.getResponseCode();
-	        if (responseCode == 200) {
+	        if (responseCode == HttpURLConnection.HTTP_OK) {
 	        	InputStream is = conn.getInputStream();
 	        	try {
 	        		mLasSRDetail=LasFindParse.parseSearchDetailXmlInfo(is);
@@ -475,21 +475,21 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	            		mHandler.sendMessage(errorMsg);
 	                }
 	        	is.close();
-	        } else if (responseCode == 502){
+	        } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.badgateerror);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 504){
+	        }else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.gatewaytimeout);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 500){
+	        }else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
 	        	errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.internalservererror);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 404){
+	        }else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 				errorMsg.what=14;
      			errorMsg.obj=mContext.getString(R.string.netresourcenotfound);
      			mHandler.sendMessage(errorMsg);
@@ -547,7 +547,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	                .openConnection();
 	        conn.setRequestMethod("GET");
 	        int responseCode = conn.getResponseCode();
-	        if (responseCode == 200) {
+	        if (responseCode == HttpURLConnection.HTTP_OK) {
 	        	InputStream is = conn.getInputStream();
 	        	try {
 	        		mOpacDetailResult=NewBookDataPullParse.parseDetailNewBookXmlInfo(is);
@@ -560,21 +560,21 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	            		mHandler.sendMessage(errorMsg);
 	                }
 	        	is.close();
-	        } else if (responseCode == 502){
+	        } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.badgateerror);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 504){
+	        }else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.gatewaytimeout);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 500){
+	        }else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
 	        	errorMsg.what=14;
         		errorMsg.obj=mContext.getString(R.string.internalservererror);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 404){
+	        }else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 				errorMsg.what=14;
      			errorMsg.obj=mContext.getString(R.string.netresourcenotfound);
      			mHandler.sendMessage(errorMsg);
@@ -958,7 +958,7 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	                .openConnection();
 	        conn.setRequestMethod("GET");
 	        int responseCode = conn.getResponseCode();
-	        if (responseCode == 200) {
+	        if (responseCode == HttpURLConnection.HTTP_OK) {
 	        	InputStream is = conn.getInputStream();
 	        	try {
 	        		mReserveResult=LasUserInfoParse.parseReserveInfo(is);
@@ -971,22 +971,22 @@ List<ItemBookHoldInfo> mItemOpacHoldInfo = null;
 	            		mHandler.sendMessage(errorMsg);
 	                }
 	        	is.close();
-	        } else if (responseCode == 502){
+	        } else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=31;
         		errorMsg.obj=mContext.getString(R.string.badgateerror);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 504){
+	        }else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
 	        	//发信息提示供应商目前不可用
         		errorMsg.what=31;
         		errorMsg.obj=mContext.getString(R.string.gatewaytimeout);
         		mHandler.sendMessage(errorMsg);
         		
-	        }else if(responseCode == 500){
+	        }else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
 	        	errorMsg.what=31;
         		errorMsg.obj=mContext.getString(R.string.internalservererror);
         		mHandler.sendMessage(errorMsg);
-	        }else if(responseCode == 404){
+	        }else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 				errorMsg.what=31;
      			errorMsg.obj=mContext.getString(R.string.netresourcenotfound);
      			mHandler.sendMessage(errorMsg);

@@ -298,7 +298,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 			Log.e(TAG,"dbg--responseCode: "+responseCode);
 			// Only 200 is parsed. 502, 504, 500 and 404 get their own text, and any other code
 			// gets the generic network error.
-			if(responseCode == 200)
+			if(responseCode == HttpURLConnection.HTTP_OK)
 			{
 				//从服务器获得一个输入流
 				is=conn.getInputStream();
@@ -312,22 +312,22 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 	    			mHandler.sendMessage(errorMsg);
 				}
 				is.close();
-			}else if(responseCode == 502)
+			}else if(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY)
 			{
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.badgateerror);
     			mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 504)
+			}else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
 			{
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
     			mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 500)
+			}else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
 			{
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.internalservererror);
     			mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 404)
+			}else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND)
 			{
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.netresourcenotfound);
@@ -465,7 +465,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 			conn.setRequestMethod("GET");
 			int responseCode=conn.getResponseCode();
 			Log.e(TAG,"dbg--responseCode: "+responseCode);
-			if(responseCode == 200)
+			if(responseCode == HttpURLConnection.HTTP_OK)
 			{
 				//从服务器获得一个输入流
 				is=conn.getInputStream();
@@ -531,7 +531,7 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 			conn.setRequestMethod("GET");
 			int responseCode = conn.getResponseCode();
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 从服务器获得一个输入流
 				is = conn.getInputStream();
 				try {
@@ -549,22 +549,22 @@ public class LasSearchResultActivity extends Activity implements View.OnClickLis
 				}
 				is.close();
 
-			}else if(responseCode == 502)
+			}else if(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY)
 			{
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.badgateerror);
     			mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 504)
+			}else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT)
 			{
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
     			mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 500)
+			}else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
 			{
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.internalservererror);
     			mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 404)
+			}else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND)
 			{
 				errorMsg.what = 7;
     			errorMsg.obj = mContext.getString(R.string.netresourcenotfound);

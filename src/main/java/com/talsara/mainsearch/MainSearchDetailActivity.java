@@ -161,7 +161,7 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection(); 
 			conn.setRequestMethod("GET");
 			int responseCode = conn.getResponseCode();
-			if(responseCode == 200) {
+			if(responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				try{
 					// This field is written on the worker thread and read on the UI thread only
@@ -176,19 +176,19 @@ public class MainSearchDetailActivity extends Activity implements android.view.V
 				} finally {
 					is.close();
 				}
-			}else if(responseCode == 502){
+			}else if(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY){
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.badgateerror);
 				mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 504){
+			}else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
 				mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 500){
+			}else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.internalservererror);
 				mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 404){
+			}else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.netresourcenotfound);
 				mHandler.sendMessage(errorMsg);

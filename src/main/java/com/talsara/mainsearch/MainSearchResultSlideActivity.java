@@ -179,7 +179,7 @@ public class MainSearchResultSlideActivity extends Activity implements
 			int responseCode = conn.getResponseCode();
 			Log.e(TAG, "kbb--responseCode: " + responseCode);
 
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				InputStream is = conn.getInputStream();
 				try {
 					mSearchResultList = DataPullParse
@@ -195,19 +195,19 @@ public class MainSearchResultSlideActivity extends Activity implements
 				} finally {
 					is.close();
 				}
-			} else if (responseCode == 502) {
+			} else if (responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.badgateerror);
 				mHandler.sendMessage(errorMsg);
-			} else if (responseCode == 504) {
+			} else if (responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
 				mHandler.sendMessage(errorMsg);
-			} else if (responseCode == 500) {
+			} else if (responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.internalservererror);
 				mHandler.sendMessage(errorMsg);
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.netresourcenotfound);
 				mHandler.sendMessage(errorMsg);

@@ -551,7 +551,7 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
     	    HttpURLConnection conn = (HttpURLConnection)url.openConnection();  
     	    conn.setRequestMethod("GET");  
     	    int responseCode = conn.getResponseCode();
-    	    if (responseCode == 200) {  
+    	    if (responseCode == HttpURLConnection.HTTP_OK) {  
     	    	InputStream is = conn.getInputStream();
     	        try {
     	        	mReserveResult = LasUserInfoParse.parseReserveInfo(is); 
@@ -562,19 +562,19 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
     			} finally {
     				is.close();
     			}
-    	    } else if(responseCode == 502) {
+    	    } else if(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
     	    	errorMsg.what = 31;
 				errorMsg.obj = mContext.getString(R.string.badgateerror);
 				mHandler.sendMessage(errorMsg);     	    	
-    	    } else if(responseCode  == 504) {
+    	    } else if(responseCode  == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
     	    	errorMsg.what = 31;
 				errorMsg.obj = mContext.getString(R.string.gatewaytimeout);       
 				mHandler.sendMessage(errorMsg);     	    	    	    	
-    			}else if(responseCode == 500) {
+    			}else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
     	    	errorMsg.what = 31;
 				errorMsg.obj = mContext.getString(R.string.internalservererror);       
 				mHandler.sendMessage(errorMsg);
-    	    } else if(responseCode == 404) {
+    	    } else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
     	    	errorMsg.what = 31;
 				errorMsg.obj = mContext.getString(R.string.netresourcenotfound);       
 				mHandler.sendMessage(errorMsg);     	    	
@@ -747,7 +747,7 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
     	    HttpURLConnection conn = (HttpURLConnection)url.openConnection();  
     	    conn.setRequestMethod("GET");  
     	    int responseCode = conn.getResponseCode();
-    	    if (responseCode == 200) {  
+    	    if (responseCode == HttpURLConnection.HTTP_OK) {  
     	    	InputStream is = conn.getInputStream();
     	        try {
     	        	mNewBookDetailResult = NewBookDataPullParse.parseDetailNewBookXmlInfo(is);
@@ -760,19 +760,19 @@ public class NewBookDetailActivity extends Activity implements View.OnClickListe
     			} finally {
     				is.close();
     			}
-    	    } else if(responseCode == 502) {
+    	    } else if(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY) {
     	    	errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.badgateerror);       
 				mHandler.sendMessage(errorMsg);     	    	
-    	    } else if(responseCode  == 504) {
+    	    } else if(responseCode  == HttpURLConnection.HTTP_GATEWAY_TIMEOUT) {
     	    	errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.gatewaytimeout);       
 				mHandler.sendMessage(errorMsg);     	    	    	    	
-    			}else if(responseCode == 500) {
+    			}else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
     	    	errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.internalservererror);       
 				mHandler.sendMessage(errorMsg);
-    	    } else if(responseCode == 404) {
+    	    } else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
     	    	errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.netresourcenotfound);       
 				mHandler.sendMessage(errorMsg);     	    	

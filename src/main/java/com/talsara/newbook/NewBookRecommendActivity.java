@@ -225,7 +225,7 @@ public class NewBookRecommendActivity extends Activity implements View.OnClickLi
 			
 			Log.e(TAG, "kbb--responseCode: " + responseCode);
 			
-			if (responseCode == 200) {
+			if (responseCode == HttpURLConnection.HTTP_OK) {
 				
 				InputStream is = conn.getInputStream();
 						
@@ -245,23 +245,23 @@ public class NewBookRecommendActivity extends Activity implements View.OnClickLi
 					is.close();
 				}
 
-			}else if(responseCode == 502){
+			}else if(responseCode == HttpURLConnection.HTTP_BAD_GATEWAY){
 				
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.badgateerror);
 				mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 504){
+			}else if(responseCode == HttpURLConnection.HTTP_GATEWAY_TIMEOUT){
 				
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.gatewaytimeout);
 				mHandler.sendMessage(errorMsg);
-			}else if(responseCode == 500){
+			}else if(responseCode == HttpURLConnection.HTTP_INTERNAL_ERROR){
 				
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.internalservererror);
 				mHandler.sendMessage(errorMsg);
 				
-			}else if(responseCode == 404){
+			}else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 				
 				errorMsg.what = 7;
 				errorMsg.obj = mContext.getString(R.string.netresourcenotfound);
