@@ -118,7 +118,7 @@ public class LasMobileProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		mDbHelper = new DatabaseHelper(getContext()); 
-		return (mDbHelper == null) ? false : true; 
+		return mDbHelper != null; 
 	}
 
 	@Override
